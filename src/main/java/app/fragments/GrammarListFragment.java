@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import app.phrase.ui.IconListAdapter;
 import app.phrase.ui.SearchCursorAdapter;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * Shows the grammar topics from a string array, numbered from 01. A search box in the options menu

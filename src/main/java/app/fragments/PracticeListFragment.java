@@ -16,16 +16,15 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.bratedex.app.italianphrases.Activity.Actitivy_Input_Game;
-import com.bratedex.app.italianphrases.Activity.Activity_Select_Game;
 import com.bratedex.app.italianphrases.Activity.PracticeWithReview;
 import com.bratedex.app.italianphrases.R;
 
 import java.io.File;
 
 import app.phrase.ui.RangeCursorAdapter;
-import utils.AppUtils;
-import utils.DatabaseManager;
-import utils.PreferenceHelper;
+import util.AppUtils;
+import util.DatabaseManager;
+import util.PreferenceHelper;
 
 /**
  * Lists every row of the practice table. Tapping a row opens a mode dialog that passes the row's
@@ -68,7 +67,7 @@ public class PracticeListFragment extends Fragment {
                         bundle = new Bundle();
                         break;
                     case 1:
-                        i = new Intent(getActivity(), Activity_Select_Game.class);
+                        i = new Intent(getActivity(), PracticeWithReview.class);
                         bundle = new Bundle();
                         break;
                     case 2:
@@ -137,7 +136,7 @@ public class PracticeListFragment extends Fragment {
             if (checkPath.exists()) {
                 try {
                     if (database == null)
-                        database = DatabaseManager.getInstance().openDatabase(getActivity());
+                        database = DatabaseManager.getInstance().getDatabase(getActivity());
                     // The old cursor is kept and closed only after the adapter holds the new one.
                     // Closing it first would leave the adapter reading a closed cursor.
                     Cursor cursor_old = cursor;
@@ -169,7 +168,7 @@ public class PracticeListFragment extends Fragment {
         // without an adapter.
         try {
             if (database == null)
-                database = DatabaseManager.getInstance().openDatabase(getActivity());
+                database = DatabaseManager.getInstance().getDatabase(getActivity());
             cursor = database.rawQuery(query, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0)

@@ -18,10 +18,10 @@ import com.bratedex.app.italianphrases.R;
 
 import java.io.File;
 
-import app.phrase.ui.ReviewCursorAdapter;
-import utils.AppUtils;
-import utils.DatabaseManager;
-import utils.PreferenceHelper;
+import app.phrase.ui.RangeCursorAdapter;
+import util.AppUtils;
+import util.DatabaseManager;
+import util.PreferenceHelper;
 
 /**
  * Lists every row of the Review table. Tapping a row opens ReviewPhraseActivity with the row's _id
@@ -34,7 +34,7 @@ public class ReviewListFragment extends Fragment {
         return fragment;
     }
 
-    ReviewCursorAdapter adapter;
+    RangeCursorAdapter adapter;
     SQLiteDatabase database = null;
     Cursor cursor;
     String query = "SELECT * FROM  " + "Review ";
@@ -67,7 +67,7 @@ public class ReviewListFragment extends Fragment {
             if (checkPath.exists()) {
                 try {
                     if (database == null)
-                        database = DatabaseManager.getInstance().openDatabase(getActivity());
+                        database = DatabaseManager.getInstance().getDatabase(getActivity());
                     // Close the previous cursor only after the adapter has switched to the new
                     // one, so it never reads a closed cursor.
                     Cursor cursor_old = cursor;
@@ -75,7 +75,7 @@ public class ReviewListFragment extends Fragment {
                     cursor.moveToFirst();
 
                     if (adapter == null) {
-                        adapter = new ReviewCursorAdapter(getActivity(), cursor, 0);
+                        adapter = new RangeCursorAdapter(getActivity(), cursor, 0);
                     } else {
                         adapter.swapCursor(cursor);
                     }
@@ -99,7 +99,7 @@ public class ReviewListFragment extends Fragment {
         // A failure here is only logged, and the inflated view is returned with no adapter set.
         try {
             if (database == null)
-                database = DatabaseManager.getInstance().openDatabase(getActivity());
+                database = DatabaseManager.getInstance().getDatabase(getActivity());
             cursor = database.rawQuery(query, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0)
@@ -108,7 +108,7 @@ public class ReviewListFragment extends Fragment {
                 // The adapter is created once per fragment instance and kept across view
                 // recreation.
                 if (adapter == null) {
-                    adapter = new ReviewCursorAdapter(getActivity(), cursor, 0);
+                    adapter = new RangeCursorAdapter(getActivity(), cursor, 0);
                 }
 
                 listView.setAdapter(adapter);

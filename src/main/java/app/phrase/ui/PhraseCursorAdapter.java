@@ -20,13 +20,13 @@ import androidx.preference.PreferenceManager;
 
 import com.bratedex.app.italianphrases.R;
 
-import app.broadcast.LocalBroadcaster;
-import app.callback.ResetCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import callback.ResetCallback;
 import app.holder.PhraseRowHolder;
-import app.util.AppUtils;
-import app.util.DatabaseManager;
+import util.AppUtils;
+import util.DatabaseManager;
 import app.util.FontUtils;
-import app.util.PreferenceHelper;
+import util.PreferenceHelper;
 
 /**
  * Binds phrase rows from a cursor that must hold "it", the languageColumn column, "flag", "_id"
@@ -225,7 +225,7 @@ public class PhraseCursorAdapter extends CursorAdapter {
     public void broadcastReload() {
         Intent reloadIntent = new Intent("RELOAD_LIST_GROUP");
         reloadIntent.putExtra("xxx", "XXX");
-        LocalBroadcaster.getInstance(context).sendBroadcast(reloadIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(reloadIntent);
     }
 
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.bratedex.app.italianphrases.Activity.ShowPhraseActivityViewpager;
 import com.bratedex.app.italianphrases.R;
 
-import app.util.DatabaseManager;
+import util.DatabaseManager;
 
 /**
  * Acts on the chosen popup item using the values the click listener captured for its row.

@@ -20,16 +20,16 @@ import com.bratedex.app.italianphrases.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.cursor.BaseCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.holder.SearchRowHolder;
-import app.util.AppUtils;
-import app.util.DatabaseManager;
+import util.AppUtils;
+import util.DatabaseManager;
 
 /**
  * Search results whose filter runs a fresh database query each time. Matches of the typed text are
  * highlighted.
  */
-public class SearchCursorAdapter extends BaseCursorAdapter {
+public class SearchCursorAdapter extends CursorAdapter {
 
     Cursor originalCursor;
     FilterQueryProvider queryProvider;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.M_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.fragments.GrammarListFragment;
 import app.fragments.PracticeListFragment;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Tab 0 is grammar, tab 1 review and tab 2 practice. The tab count follows titles, not the number
  * of fragments.
  */
-public class TabPagerAdapter extends M_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     final SparseArray fragmentCache = new SparseArray<>();
     ArrayList pageItems;
@@ -35,7 +35,7 @@ public class TabPagerAdapter extends M_2 {
      */
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         // Builds a new fragment on each call. Any position above 2 falls back to the grammar list.
         switch (position) {
             case 0:
@@ -50,12 +50,12 @@ public class TabPagerAdapter extends M_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return titles.size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
 
         // A position past the end of titles gives a null title instead of throwing.
         if (position < titles.size()) {
@@ -66,27 +66,27 @@ public class TabPagerAdapter extends M_2 {
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Every fragment returned here is kept in fragmentCache under its position.
-        Fragment fragment = (Fragment) super.h(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragmentCache.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         try {
             // The cache entry is removed before the call that may throw, so it is gone even when
             // the IllegalStateException is ignored.
             fragmentCache.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         } catch (IllegalStateException e) {
 
         }
     }
 
     @Override
-    public Parcelable m() {
+    public Parcelable saveState() {
         return null;
     }
 }

@@ -34,12 +34,12 @@ import com.bratedex.app.italianphrases.Utils.MyJNIService;
 import java.util.ArrayList;
 
 import app.phrase.ui.ResultAdapter;
-import v2.AppUtils;
-import v2.DatabaseManager;
-import v2.LocaleHelper;
-import v2.PreferenceHelper;
+import util.AppUtils;
+import util.DatabaseManager;
+import util.LocaleHelper;
+import util.PreferenceHelper;
 
-public class Actitivy_Input_Game extends r2.BaseActivity implements OnClickListener {
+public class Actitivy_Input_Game extends base.BaseActivity implements OnClickListener {
 
     Activity activityContext;
     Activity currentActivity;
@@ -81,7 +81,7 @@ public class Actitivy_Input_Game extends r2.BaseActivity implements OnClickListe
     private void resetQuiz() {
         try {
             resetButton.setVisibility(View.GONE);
-            onGameReset();
+            refreshAds();
             answers = new ArrayList<u2.ResultItem>();
             questionView.setVisibility(View.VISIBLE);
             questionView.setText("");
@@ -289,7 +289,7 @@ public class Actitivy_Input_Game extends r2.BaseActivity implements OnClickListe
     protected void attachBaseContext(Context base) {
         // The base context is wrapped by LocaleHelper before attaching, so resources and strings
         // in this screen resolve through it.
-        super.attachBaseContext(LocaleHelper.wrapContext(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
     @Override
     public void onClick(View v) {
@@ -320,7 +320,7 @@ public class Actitivy_Input_Game extends r2.BaseActivity implements OnClickListe
                         // The data blob is passed through MyJNIService and the returned bytes are
                         // played. initialize is called before every play.
                         byte[] inData = MyJNIService.PlayBuffer(phraseCursor.getBlob(4));
-                        v2.AudioPlayer.getInstance().play(inData, activityContext, null);
+                        util.AudioPlayer.getInstance().play(inData, activityContext, null);
                     } else {
                         showResultDialog(currentActivity, correctCount, wrongCount);
                         flagButton.setImageResource(R.drawable.heart_empty);
@@ -407,7 +407,7 @@ public class Actitivy_Input_Game extends r2.BaseActivity implements OnClickListe
         flagButton.setOnClickListener(this);
         activityContext = this;
 
-        initScreen();
+        refreshAds();
         ImageButton doubleButton = (ImageButton)findViewById(R.id.btn_double_card_back);
         ImageButton trippleButton = (ImageButton)findViewById(R.id.btn_tripple_card_back);
         ImageButton previewButton = (ImageButton)findViewById(R.id.btn_preview_card);
@@ -455,7 +455,7 @@ public class Actitivy_Input_Game extends r2.BaseActivity implements OnClickListe
             }
         });
         try {
-            database = DatabaseManager.getInstance().openDatabase(activityContext);
+            database = DatabaseManager.getInstance().getDatabase(activityContext);
             // Each group covers ten consecutive ids: group 3 gives k = 20, so ids 21 to 30. A
             // group of 0 or less selects flagged rows instead.
             int k = (this.groupId - 1) * 10;
@@ -499,7 +499,7 @@ public class Actitivy_Input_Game extends r2.BaseActivity implements OnClickListe
                 // The screen starts in the waiting state, so the first question appears only after
                 // restart is pressed.
                 resetQuiz();
-                onScreenReady();
+                refreshAds();
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -53,14 +53,14 @@ import java.util.Calendar;
 
 import app.phrase.ui.TabPagerAdapter;
 
-import r2.BaseActivity;
+import base.BaseActivity;
 
-import v2.AppUtils;
+import util.AppUtils;
 import v2.AdManager;
-import v2.DatabaseManager;
-import v2.LocaleHelper;
-import v2.PermissionUtils;
-import v2.PreferenceHelper;
+import util.DatabaseManager;
+import util.LocaleHelper;
+import util.PermissionHelper;
+import util.PreferenceHelper;
 
 import w2.CopyDatabaseTask;
 
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements
         }
         // Set before initBaseActivity and the alarm setup below, which both read it.
         MainActivity.appContext = this;
-        initBaseActivity();
+        refreshAds();
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements
 
         if (id == android.R.id.home) {
             drawerLayout.openDrawer(GravityCompat.START);
-            AppUtils.closeKeyboard((Activity) appContext);
+            AppUtils.hideKeyboard((Activity) appContext);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 0) {
-            if (PermissionUtils.isGranted(grantResults)) {
+            if (PermissionHelper.isGranted(grantResults)) {
                 Snackbar.make(rootView, "Storage permission already granted", Snackbar.LENGTH_SHORT)
                         .show();
                 onStorageReady();
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements
                     }
                 });
 
-        DatabaseManager.getInstance().openDatabase(MainActivity.appContext);
+        DatabaseManager.getInstance().getDatabase(MainActivity.appContext);
 
         scheduleAlarm(MainActivity.appContext);
 
@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                String targetDir = AppUtils.getDatabaseDirectory(MainActivity.appContext).toString();
+                String targetDir = AppUtils.getStorageDir(MainActivity.appContext).toString();
                 File databaseDir = new File(targetDir);
 
                 File checkDbExisting = new File(databaseDir.toString() + "/italiaphrases_v2");
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements
                     @Override
                     public boolean onNavigationItemSelected(MenuItem item) {
                         Intent intent = null;
-                        AppUtils.closeKeyboard((Activity) appContext);
+                        AppUtils.hideKeyboard((Activity) appContext);
                         drawerLayout.closeDrawers();
                         switch (item.getItemId()) {
                             case R.id.nav_learnEnglish:

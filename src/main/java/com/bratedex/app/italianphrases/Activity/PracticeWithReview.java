@@ -31,11 +31,11 @@ import base.BaseActivity;
 
 import model.QuizItem;
 
-import helpers.AudioPlayer;
-import helpers.DatabaseManager;
+import util.AudioPlayer;
+import util.DatabaseManager;
 import helpers.LanguageFlagHelper;
-import helpers.LocaleHelper;
-import helpers.PreferenceHelper;
+import util.LocaleHelper;
+import util.PreferenceHelper;
 
 public class PracticeWithReview extends BaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     Activity activity;
@@ -203,13 +203,13 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                 showQuestion(questions.get(currentIndex), currentIndex);
             }else {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                dialog.f(getString(R.string.exitWhenNotEnoughQ)).j("OK", new DialogInterface.OnClickListener() {
+                dialog.setMessage(getString(R.string.exitWhenNotEnoughQ)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-                dialog.a().show();
+                dialog.create().show();
             }
         }
 
@@ -382,7 +382,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                         mswitch = 1;//To set to flag
                     }
                     DatabaseManager m_Manager =  DatabaseManager.getInstance();
-                    m_Manager.updateFlag("practice", mswitch, sessionId);
+                    m_Manager.updateFlag("practice", mswitch, groupNumber);
                     break;
                 case R.id.audio_btn:
                     // The setting is persisted, and the next showQuestion call reads the field. A
@@ -417,7 +417,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
             }
             activity = this;
             context = this;
-            initActivity(this);
+            refreshAds();
             backButton = findViewById(R.id.back_btn);
             restartButton = findViewById(R.id.restart_btn);
             rangeLabel = findViewById(R.id.range_txt);
@@ -444,7 +444,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
             }else {
                 languageButton.setImageResource(R.drawable.ic_italy);
             }
-            initBaseViews();
+            refreshAds();
             startLayout = findViewById(R.id.start_layout);
             middleLayout = findViewById(R.id.middle_layout);
             endLayout = findViewById(R.id.end_layout);

@@ -32,13 +32,13 @@ import java.util.ArrayList;
 
 import base.BaseActivity;
 
-import helper.AudioPlayer;
-import helper.DatabaseManager;
-import helper.LocaleHelper;
-import helper.PreferenceHelper;
-import helper.AppUtils;
+import util.AudioPlayer;
+import util.DatabaseManager;
+import util.LocaleHelper;
+import util.PreferenceHelper;
+import util.AppUtils;
 import helper.SpeechHelper;
-import helper.TranslationHelper;
+import helpers.LanguageFlagHelper;
 
 public class ReviewPhraseActivity extends BaseActivity implements View.OnClickListener {
 
@@ -70,7 +70,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
      */
     void reloadPhrases() {
         try {
-            database = DatabaseManager.getInstance().openDatabase(context);
+            database = DatabaseManager.getInstance().getDatabase(context);
             String DatabaseQery = "";
             String emptyMessage = "";
 
@@ -225,10 +225,12 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
         backButton = findViewById(R.id.TopBar_ButtonBack);
         translationButton = findViewById(R.id.PhraseLearning_ButtonTranslation);
-        PreferenceHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWIT", true);
+        if (PreferenceHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWIT", true)) {
 
         translationButton.setImageResource(2131230927);
-
+        } else {
+            LanguageFlagHelper.setFlag(translationButton, languageCode);
+        }
 
         audioButton = findViewById(R.id.TopBar_ButtonAudio);
         audioButton.setVisibility(View.VISIBLE);
@@ -258,7 +260,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
         this.emptyLabel = findViewById(R.id.ActivityReviewPhrases_TextViewEmpty);
 
-        database = DatabaseManager.getInstance().openDatabase(context);
+        database = DatabaseManager.getInstance().getDatabase(context);
 
         String emptyMessage = "";
         String DatabaseQery = "";
@@ -371,8 +373,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
             }
         });
-        initBase();
-        registerReceiverHelper(this);
+        refreshAds();
 
         // The receiver uses the application context and stays registered until onDestroy.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(reloadReceiver, new IntentFilter("RELOAD_LIST_REVIEW"));
@@ -397,7 +398,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 boolean translation = PreferenceHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWIT", true);
                 if (translation) {
                     PreferenceHelper.putBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWIT", false);
-                    TranslationHelper.applyTranslation(translationButton, languageCode);
+                    LanguageFlagHelper.setFlag(translationButton, languageCode);
                 } else {
                     PreferenceHelper.putBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWIT", true);
                     translationButton.setImageResource(2131230927);
@@ -415,12 +416,12 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 if (flagged) {
                     flagged = false;
                     flagButton.setImageResource(2131231035);
-                    DatabaseManager.getInstance().recordEvent("Review",0,pageIndex);
+                    DatabaseManager.getInstance().updateFlag("Review",0,pageIndex);
 
                 } else {
                     flagged = true;
                     flagButton.setImageResource(2131230893);
-                    DatabaseManager.getInstance().recordEvent("Review",1,pageIndex);
+                    DatabaseManager.getInstance().updateFlag("Review",1,pageIndex);
 
                 }
 

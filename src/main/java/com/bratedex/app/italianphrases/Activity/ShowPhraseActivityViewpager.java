@@ -42,7 +42,7 @@ import java.util.Random;
 
 import base.BaseActivity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import callback.ProgressCallback;
 import callback.ResetCallback;
@@ -123,18 +123,18 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
 
                 // Move to the next item
                 if (!isShuttle()) {
-                    // In repeat mode the index goes back to 0 once it equals the item count;
-                    // otherwise it advances by one.
+                    // In repeat mode the index goes back to 0 after the last item; otherwise it
+                    // advances by one.
                     if (isRepeat()){
-                        if (size == autoPlayIndex){
+                        if (size - 1 == autoPlayIndex){
                             autoPlayIndex = 0;
                         } else {
                             autoPlayIndex++;
                         }
                     } else {
-                        // Without repeat, reaching the item count clears autoPlaying and returns
-                        // before anything is played. No further step is posted.
-                        if (size == autoPlayIndex) {
+                        // Without repeat, the step after the last item clears autoPlaying and
+                        // returns before anything is played. No further step is posted.
+                        if (size - 1 == autoPlayIndex) {
                             setAutoPlaying(false);
                             return;
                         } else {
@@ -182,7 +182,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
      */
     final ResetCallback playbackListener = new ResetCallback() {
         @Override
-        public void onComplete() {
+        public void onReset() {
             handler.postDelayed(autoPlayRunnable, autoPlayDelay);
         }
     };
@@ -719,7 +719,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                             // pref_display_lang. The extra is not used by that receiver.
                             Intent reIntent3 = new Intent("RELOAD_FLASH_CARD");
                             reIntent3.putExtra("xxx", "XXX");
-                            LocalBroadcaster.getInstance(context).sendBroadcast(reIntent3);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(reIntent3);
 
                             break;
 
@@ -735,7 +735,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                             AppUtils.showMessage(context, "Show translate language ");
                             Intent reIntent2 = new Intent("RELOAD_FLASH_CARD");
                             reIntent2.putExtra("xxx", "XXX");
-                            LocalBroadcaster.getInstance(context).sendBroadcast(reIntent2);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(reIntent2);
 
                             break;
 
@@ -749,7 +749,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                             AppUtils.showMessage(context, "Show English language ");
                             Intent reIntent = new Intent("RELOAD_FLASH_CARD");
                             reIntent.putExtra("xxx", "XXX");
-                            LocalBroadcaster.getInstance(context).sendBroadcast(reIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(reIntent);
 
                             break;
                         default:
@@ -832,8 +832,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
             }
         });
 
-        initViews();
-        initWithContext(this);
+        refreshAds();
 
         try {
             languageColumn = sharedPreferences.getString("language_preference", "en");
@@ -870,7 +869,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
 
             // Registered with the application context. onDestroy unregisters it through the same
             // context.
-            LocalBroadcaster.getInstance(ShowPhraseActivityViewpager.this.getApplicationContext()).registerReceiver(reloadReceiver, new IntentFilter("RELOAD_FLASH_CARD"));
+            LocalBroadcastManager.getInstance(ShowPhraseActivityViewpager.this.getApplicationContext()).registerReceiver(reloadReceiver, new IntentFilter("RELOAD_FLASH_CARD"));
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -923,7 +922,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcaster.getInstance(this.getApplicationContext()).unregisterReceiver(this.reloadReceiver);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(this.reloadReceiver);
         audioManager.abandonAudioFocus(this);
     }
 
@@ -1067,7 +1066,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
 
             ResetCallback resetSpeakerIconListener = new ResetCallback() {
                 @Override
-                public void onComplete() {
+                public void onReset() {
                     speakerIcon.setImageResource(R.drawable.ic_media_play_blue);
                 }
             };
@@ -1075,7 +1074,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
             // When play phase
             ResetCallback resetPlayIconListener = new ResetCallback() {
                 @Override
-                public void onComplete() {
+                public void onReset() {
                     playIcon.setImageResource(R.drawable.ic_baseline_mic_none);
                 }
             };
@@ -1179,11 +1178,11 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
 
                         if (flagReem == 1) { // is remembered
                             hearItIcon.setImageResource(R.drawable.ic_heart_gray);
-                            DatabaseManager.getInstance().setRemembered(id, false);
+                            DatabaseManager.getInstance().setRemember(id, false);
                             AppUtils.showMessage(context, "Marked as NOT Remembered");
                         } else {
                             hearItIcon.setImageResource(R.drawable.ic_heart_remember);
-                            DatabaseManager.getInstance().setRemembered(id, true);
+                            DatabaseManager.getInstance().setRemember(id, true);
                             AppUtils.showMessage(context, "Marked as Remembered");
                         }
                     } catch (Exception e) {
@@ -1209,11 +1208,11 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
 
                         if (flagBookmark == 1) { // is flag
                             bookmarkIcon.setImageResource(R.drawable.ic_home_heart);
-                            DatabaseManager.getInstance().setBookmarked(id, false);
+                            DatabaseManager.getInstance().setFlag(id, false);
                             AppUtils.showMessage(context, "Removed from bookmark");
                         } else {
                             bookmarkIcon.setImageResource(R.drawable.ic_home_heart0);
-                            DatabaseManager.getInstance().setBookmarked(id, true);
+                            DatabaseManager.getInstance().setFlag(id, true);
                             AppUtils.showMessage(context, "Added to bookmark");
                         }
                     } catch (Exception e) {
@@ -1269,6 +1268,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                                 isPlaying = true;
                                 recordIcon.setImageResource(R.drawable.ic_voice_stop);
                                 VoiceRecorder.getInstance().startRecording(context, outputFile, progressCallback);
+                                playingPosition = id;
                             } else {
                                 VoiceRecorder.getInstance().stopRecording();
                                 isPlaying = false;

@@ -30,17 +30,17 @@ import com.bratedex.app.italianphrases.Utils.MyJNIService;
 
 import java.io.File;
 
-import r2.BaseActivity;
+import base.BaseActivity;
 
-import t2.ProgressCallback;
-import t2.ResetCallback;
+import callback.ProgressCallback;
+import callback.ResetCallback;
 
-import v2.AppUtils;
-import v2.AudioPlayer;
-import v2.AudioRecorder;
-import v2.DatabaseManager;
-import v2.PermissionUtils;
-import v2.PreferenceHelper;
+import util.AppUtils;
+import util.AudioPlayer;
+import util.VoiceRecorder;
+import util.DatabaseManager;
+import util.PermissionHelper;
+import util.PreferenceHelper;
 
 /**
  * Shows one phrase, chosen by the VERB_ID extra of the launching intent, in a ViewPager, with a
@@ -187,7 +187,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
             }
         });
 
-        initActivity();
+        refreshAds();
         // to load library
         Test();
         // A failure during setup is printed, and the activity stays open with whatever was built
@@ -494,7 +494,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
 
                         // Called when the recorder finishes, so the icon and isPlaying are reset
                         // even without a second tap.
-                        public void onDone() {
+                        public void onComplete() {
                             recordButtonTool.setImageResource(R.drawable.ic_record);
                             isPlaying = false;
                         }
@@ -502,7 +502,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
 
                     // The recording file name is derived from the Italian text on the page, so
                     // playback below finds the same file from the same text.
-                    File audioOutFile = new File(AppUtils.getRecordingDir(context), AppUtils.getRecordingFileName(itPhraseText.getText().toString()));
+                    File audioOutFile = new File(AppUtils.getRecordingDirectory(context), AppUtils.getRecordingFileName(itPhraseText.getText().toString()));
 
                     // Runtime permissions start at Android M, so older versions record without a
                     // check; on M and later a tap does nothing while the permission is missing.
@@ -514,34 +514,35 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                         if (!isPlaying) {
                             isPlaying = true;
                             recordButtonTool.setImageResource(R.drawable.ic_recording);
-                            AudioRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
+                            VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
                             lastRecordedId = quizId;
                         } else {
-                            AudioRecorder.getInstance().stopRecording();
+                            VoiceRecorder.getInstance().stopRecording();
                             isPlaying = false;
                             if (lastRecordedId == quizId) return;
                             lastRecordedId = quizId;
 
                             recordButtonTool.setImageResource(R.drawable.ic_recording);
-                            AudioRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
+                            VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
                             isPlaying = true;
                         }
                     } else {
-                        if (PermissionUtils.hasPermission(context)) {
+                        if (PermissionHelper.hasRecordPermission(context)) {
                             if (!isPlaying) {
                                 isPlaying = true;
                                 recordButtonTool.setImageResource(R.drawable.ic_recording);
-                                AudioRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
+                                VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
+                                lastRecordedId = quizId;
                             } else {
 
-                                AudioRecorder.getInstance().stopRecording();
+                                VoiceRecorder.getInstance().stopRecording();
                                 isPlaying = false;
                                 if (lastRecordedId == quizId) return;
                                 lastRecordedId = quizId;
 
 
                                 recordButtonTool.setImageResource(R.drawable.ic_recording);
-                                AudioRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
+                                VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
                                 isPlaying = true;
                             }
                         }
@@ -555,9 +556,9 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                         // Any running recording is stopped first so the file is not still being
                         // written while it is played.
                         if (isPlaying)
-                            AudioRecorder.getInstance().stopRecording();
+                            VoiceRecorder.getInstance().stopRecording();
 
-                        File outputFile = new File(AppUtils.getRecordingDir(context), AppUtils.getRecordingFileName(itPhraseText.getText().toString()));
+                        File outputFile = new File(AppUtils.getRecordingDirectory(context), AppUtils.getRecordingFileName(itPhraseText.getText().toString()));
 
                         // Playback needs a file recorded earlier for this exact phrase text;
                         // without one only a message is shown.

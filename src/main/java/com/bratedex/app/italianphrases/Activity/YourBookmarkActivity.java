@@ -32,7 +32,7 @@ import com.bratedex.app.italianphrases.R;
 
 import java.util.ArrayList;
 
-import adapters.PhraseAdapter;
+import app.phrase.ui.PhraseCursorAdapter;
 
 import base.BaseActivity;
 
@@ -47,7 +47,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 	BottomNavigationView bottomNavigation;
 	ImageButton backButton, deleteButton, hiddenButton;
 	Context context;
-	PhraseAdapter adapter;
+	PhraseCursorAdapter adapter;
 	private int count = 0;
 	String displayLanguage="";
 	int selectedIndex = -1;
@@ -119,8 +119,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 
 		handler = new Handler();
 
-		initToolbar();
-		initAds(this);
+		refreshAds();
 		language = sharedPrefs.getString("language_preference", "en");
 
 		displayLanguage = sharedPrefs.getString("language_preference", "en");
@@ -212,7 +211,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 				database = DatabaseManager.getInstance().getDatabase(context);
 				String sql = "SELECT _id, it, " + displayLanguage + ", flag ,isremember,data FROM Italianphrases where flag = 1 ORDER by _id ASC ";
 				Cursor cursor = database.rawQuery(sql, null);
-				adapter = new PhraseAdapter(cursor, YourBookmarkActivity.this.context, displayLanguage, 0,"Bookmark");
+				adapter = new PhraseCursorAdapter(cursor, YourBookmarkActivity.this.context, displayLanguage, 0,"Bookmark");
 				listView.setAdapter(adapter);
 
 			} catch (Exception e) {
@@ -253,6 +252,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 
 
 				LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(reloadReceiver, new IntentFilter("RELOAD_LIST_GROUP_BOOKMARK"));
+				LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(reloadReceiver, new IntentFilter("RELOAD_LIST_GROUP"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -284,9 +284,9 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 				// 1, 2 and 3. For example, the default value 2 checks position 3.
 				popupLanguage.getMenu().getItem(index + 1).setChecked(true);
 				popupLanguage.getMenu().getItem(1).setTitle("Italian");
-				// languages and language_name are parallel arrays. The index found in the first is
-				// used in the second, so language_name must be at least as long as languages.
-				String[] displayLanguageList = getResources().getStringArray(R.array.languages);
+				// languages_list and language_name are parallel arrays. The index found in the first is
+				// used in the second, so language_name must be at least as long as languages_list.
+				String[] displayLanguageList = getResources().getStringArray(R.array.languages_list);
 				int resultIndex = 0;
 				while (resultIndex < displayLanguageList.length) {
 					if (displayLanguageList[resultIndex].equals(displayLanguage)) {
@@ -382,7 +382,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 		public void onDismiss(PopupMenu menu) {
 			AdView adView = findViewById(R.id.adView);
 			// The ad is shown again only if ads have not been removed.
-			if (adView != null && !AppUtils.isAdRemoved(context)) adView.setVisibility(View.VISIBLE);
+			if (adView != null && !AppUtils.isAdFree(context)) adView.setVisibility(View.VISIBLE);
 
 		}
 	};

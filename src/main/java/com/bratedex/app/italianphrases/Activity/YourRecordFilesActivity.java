@@ -73,7 +73,7 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
         context = (Context) this;
         // The record directory from AppUtils replaces the AppConstants default, and every file
         // path below is built from it.
-        recordPath= AppUtils.getRecordDir(this).toString();
+        recordPath= AppUtils.getRecordingDirectory(this).toString();
 
         ImageButton optionButton = (ImageButton) findViewById(R.id.buttonOption);
         ImageButton okButton = (ImageButton) findViewById(R.id.buttonOK);

@@ -1,0 +1,313 @@
+package com.bratedex.app.italianphrases.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.bratedex.app.italianphrases.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import testutil.TestDatabase;
+import util.AppUtils;
+import util.DatabaseManager;
+import util.PreferenceHelper;
+import util.VoiceRecorder;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerShowPhraseTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<ShowPhraseActivityViewpager>> opened = new ArrayList<>();
+    private ShowPhraseActivityViewpager activity;
+    private int plays;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDatabase.install(app);
+        addClip(new File(app.getCacheDir(), "phrase.wav"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> plays++);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<ShowPhraseActivityViewpager> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        TestDatabase.close();
+    }
+
+    @Test
+    public void pagesAreTitledWithSourceAndCountWhileSwiping() {
+        open(3, 4, 1); // topic 4: phrases 7 and 8
+        assertEquals("Time (2/2)", title());
+        activity.viewPager.setCurrentItem(0);
+        assertEquals("Time (1/2)", title());
+        heartMenu(R.id.menu_play_audio);
+        assertEquals("Need at least 3 items in list", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isAutoPlaying());
+
+        DatabaseManager.getInstance().getDatabase(app);
+        for (int id : new int[]{3, 9, 20}) DatabaseManager.getInstance().setFlag(id, true);
+        open(1, 0, 2);
+        assertEquals(3, activity.viewPager.getAdapter().getCount());
+        assertTrue(title(), title().startsWith("Bookmarks") && title().endsWith("(3/3)"));
+        activity.viewPager.setCurrentItem(1);
+        assertTrue(title(), title().startsWith("Bookmarks") && title().endsWith("(2/3)"));
+
+        activity.findViewById(R.id.navigation_finish).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void languageMenuHidesOneTextThatItsIconReveals() {
+        open(2, 0, 0); // the search result, phrase 5
+        assertEquals("Result: 'costa' (1/1)", title());
+        assertEquals("Quanto costa?", ((TextView) view(R.id.text_it)).getText().toString());
+        assertEquals("How much is it?", ((TextView) view(R.id.text_translate)).getText().toString());
+
+        languageMenu(R.id.navi_english);
+        assertEquals(0, PreferenceHelper.getInt(app, "pref_display_lang", 2));
+        assertEquals(View.VISIBLE, view(R.id.text_it).getVisibility());
+        assertEquals(View.GONE, view(R.id.text_translate).getVisibility());
+        view(R.id.translateLanguage).performClick();
+        assertEquals(View.VISIBLE, view(R.id.text_translate).getVisibility());
+        view(R.id.translateLanguage).performClick();
+        assertEquals(View.GONE, view(R.id.text_translate).getVisibility());
+
+        languageMenu(R.id.navi_targetLang);
+        assertEquals(View.GONE, view(R.id.text_it).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.text_translate).getVisibility());
+        view(R.id.translateItalian).performClick();
+        assertEquals(View.VISIBLE, view(R.id.text_it).getVisibility());
+
+        languageMenu(R.id.navi_display_all);
+        assertEquals(View.VISIBLE, view(R.id.text_it).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.text_translate).getVisibility());
+        assertEquals(View.GONE, view(R.id.translateItalian).getVisibility());
+        assertEquals(View.GONE, view(R.id.translateLanguage).getVisibility());
+    }
+
+    @Test
+    public void bookmarkAndRememberIconsToggleTheDatabase() {
+        open(2, 0, 0);
+        view(R.id.bookmarkIcon).performClick();
+        assertEquals(1, column("flag"));
+        assertEquals("Added to bookmark", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_home_heart0, icon(R.id.bookmarkIcon));
+        view(R.id.bookmarkIcon).performClick();
+        assertEquals(0, column("flag"));
+        assertEquals("Removed from bookmark", ShadowToast.getTextOfLatestToast());
+
+        view(R.id.hearItIcon).performClick();
+        assertEquals(1, column("isremember"));
+        assertEquals(R.drawable.ic_heart_remember, icon(R.id.hearItIcon));
+        view(R.id.hearItIcon).performClick();
+        assertEquals(0, column("isremember"));
+        assertEquals("Marked as NOT Remembered", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void autoPlayStepsFromTheFirstPageAndStopsAfterTheLastWithoutRepeat() {
+        startAutoPlay(false, false);
+        assertEquals("Phrases from 1 -> 10", title());
+        idle(3500); // the first step waits the default 3 s
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        idle(9 * 4000); // each step: 1 s clip + 3 s interval
+        assertEquals(9, activity.viewPager.getCurrentItem());
+        assertEquals(10, plays);
+        idle(4000);
+        assertFalse(activity.isAutoPlaying());
+        assertEquals(9, activity.viewPager.getCurrentItem());
+        idle(60000);
+        assertEquals(10, plays);
+    }
+
+    @Test
+    public void autoPlayWrapsWithRepeatGoesOnWithShuffleAndStopsOnMenuOrPause() {
+        startAutoPlay(true, false);
+        idle(3500 + 10 * 4000);
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals(11, plays);
+        heartMenu(0); // opening the menu stops it
+        assertFalse(activity.isAutoPlaying());
+        assertEquals("Auto Play", activity.bottomNav.getMenu().getItem(2).getTitle().toString());
+
+        PreferenceHelper.putBoolean(app, "PREF_AUDIO_REPEAT", false);
+        PreferenceHelper.putBoolean(app, "PREF_AUDIO_SHUTTLE", true);
+        heartMenu(R.id.menu_play_audio);
+        assertEquals("Playing...", activity.bottomNav.getMenu().getItem(2).getTitle().toString());
+        idle(3500 + 14 * 4000);
+        assertTrue(activity.isAutoPlaying());
+        assertEquals(11 + 15, plays);
+        opened.get(0).pause();
+        assertFalse(activity.isAutoPlaying());
+    }
+
+    @Test
+    public void intervalIsStoredAndUsed() {
+        open(4, 1, 0);
+        heartMenu(R.id.menu_setting);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView seconds = dialog.findViewById(R.id.number_of_seconds);
+        SeekBar bar = dialog.findViewById(R.id.seekBar);
+        assertEquals("3 seconds", seconds.getText().toString());
+        bar.setProgress(4);
+        assertEquals("5 seconds", seconds.getText().toString());
+        dialog.findViewById(R.id.save_button).performClick();
+        assertEquals(5, PreferenceHelper.getInt(app, "pref_play_audio_interval_time", 3));
+        assertFalse(dialog.isShowing());
+
+        heartMenu(R.id.menu_play_audio);
+        idle(4900);
+        assertEquals(0, plays);
+        idle(200);
+        assertEquals(1, plays);
+
+        opened.get(0).pause();
+        open(4, 1, 0); // a new viewer reads the stored interval
+        heartMenu(R.id.menu_play_audio);
+        idle(4900);
+        assertEquals(1, plays);
+        idle(200);
+        assertEquals(2, plays);
+    }
+
+    @Test
+    public void speakerPlaysThePhraseAndRecordingIsMadeThenPlayed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        open(2, 0, 0);
+        ImageView speaker = activity.viewPager.findViewById(R.id.navigation_heart);
+        view(R.id.layout_audio_play).performClick();
+        assertEquals(R.drawable.ic_audio_stop, shadowOf(speaker.getDrawable()).getCreatedFromResId());
+        idle(1000);
+        assertEquals(R.drawable.ic_media_play_blue, shadowOf(speaker.getDrawable()).getCreatedFromResId());
+
+        view(R.id.layout_recording_play).performClick();
+        assertEquals("Please record your voice!", ShadowToast.getTextOfLatestToast());
+
+        TextView status = (TextView) view(R.id.recording_play_text);
+        view(R.id.layout_recording).performClick();
+        assertEquals(R.drawable.ic_voice_stop, icon(R.id.recording_icon));
+        MediaRecorder recorder = ReflectionHelpers.getField(VoiceRecorder.getInstance(), "recorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        File file = new File(AppUtils.getRecordingDirectory(app), "Quanto_costa_.m4a");
+        assertEquals(file.getPath(), shadowOf(recorder).getOutputPath());
+        idle(2000);
+        assertEquals("Recording... 2s", status.getText().toString());
+        view(R.id.layout_recording).performClick(); // a second tap stops it
+        assertEquals("Recorded 2s", status.getText().toString());
+        assertEquals(R.drawable.ic_voice_file, icon(R.id.recording_icon));
+        idle(3000);
+        assertEquals("Recorded 2s", status.getText().toString());
+
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(1); // Robolectric's recorder writes no file
+        }
+        addClip(file);
+        view(R.id.layout_recording_play).performClick();
+        assertEquals(R.drawable.ic_play_red, icon(R.id.recording_play_icon));
+        idle(1000);
+        assertEquals(R.drawable.ic_baseline_mic_none, icon(R.id.recording_play_icon));
+    }
+
+    private void open(int from, int groupId, int position) {
+        Intent intent = new Intent(app, ShowPhraseActivityViewpager.class)
+                .putExtra("REQUEST_FROM", from).putExtra("GROUP_ID", groupId)
+                .putExtra("LISTPOSITION", position).putExtra("VERB_ID", 5)
+                .putExtra("group_name", "Time").putExtra("GROUP_LETTER", "costa");
+        opened.add(Robolectric.buildActivity(ShowPhraseActivityViewpager.class, intent).setup());
+        activity = opened.get(opened.size() - 1).get();
+    }
+
+    private void startAutoPlay(boolean repeat, boolean shuffle) {
+        PreferenceHelper.putBoolean(app, "PREF_AUDIO_REPEAT", repeat);
+        PreferenceHelper.putBoolean(app, "PREF_AUDIO_SHUTTLE", shuffle);
+        open(4, 1, 4); // phrases 1..10, shown from the fifth
+        heartMenu(R.id.menu_play_audio);
+    }
+
+    private void heartMenu(int itemId) {
+        activity.findViewById(R.id.navigation_heart).performClick();
+        if (itemId != 0) clickPopup(itemId);
+    }
+
+    private void languageMenu(int itemId) {
+        view(R.id.menu_language).performClick();
+        clickPopup(itemId);
+    }
+
+    private void clickPopup(int itemId) {
+        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void addClip(File file) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private String title() {
+        return ((TextView) view(R.id.tv_list_phrases_title)).getText().toString();
+    }
+
+    private int column(String name) {
+        try (Cursor c = DatabaseManager.getInstance().getDatabase(app)
+                .rawQuery("SELECT " + name + " FROM Italianphrases WHERE _id = 5", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+}

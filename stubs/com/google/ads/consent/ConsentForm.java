@@ -1,0 +1,98 @@
+// Stand-in for the ads consent library, which no registry here serves: only what the app calls.
+package com.google.ads.consent;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.net.URL;
+
+/**
+ * The consent form: m loads it (the listener hears c), n shows it as a dialog (d), and the
+ * user's choice closes it (a) and is stored in ConsentInformation.
+ */
+public class ConsentForm {
+    private final Context context;
+    private final ConsentFormListener listener;
+    private final boolean personalizedOption;
+    private final boolean nonPersonalizedOption;
+    private AlertDialog dialog;
+
+    private ConsentForm(Builder builder) {
+        context = builder.context;
+        listener = builder.listener;
+        personalizedOption = builder.personalizedOption;
+        nonPersonalizedOption = builder.nonPersonalizedOption;
+    }
+
+    /** Loads the form. */
+    public void m() {
+        listener.c();
+    }
+
+    /** Shows the loaded form. */
+    public void n() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("Ads consent").setCancelable(false);
+        if (personalizedOption) {
+            builder.setPositiveButton("Personalized", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int which) {
+                    close(ConsentStatus.PERSONALIZED);
+                }
+            });
+        }
+        if (nonPersonalizedOption) {
+            builder.setNegativeButton("Non-personalized", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int which) {
+                    close(ConsentStatus.NON_PERSONALIZED);
+                }
+            });
+        }
+        dialog = builder.show();
+        listener.d();
+    }
+
+    private void close(ConsentStatus status) {
+        ConsentInformation.e(context).setConsentStatus(status);
+        listener.a(status, false);
+    }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    public static class Builder {
+        private final Context context;
+        private ConsentFormListener listener;
+        private boolean personalizedOption;
+        private boolean nonPersonalizedOption;
+
+        public Builder(Context context, URL privacyUrl) {
+            this.context = context;
+        }
+
+        /** Sets the listener. */
+        public Builder h(ConsentFormListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        /** Offers personalized ads. */
+        public Builder j() {
+            personalizedOption = true;
+            return this;
+        }
+
+        /** Offers non-personalized ads. */
+        public Builder i() {
+            nonPersonalizedOption = true;
+            return this;
+        }
+
+        /** Builds the form. */
+        public ConsentForm g() {
+            return new ConsentForm(this);
+        }
+    }
+}
