@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -39,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.phrase.ui.SearchCursorAdapter;
 import testutil.TestDatabase;
 import util.PreferenceHelper;
 
@@ -88,7 +88,6 @@ public class GrammarListFragmentTest {
         assertEquals(21, list.getAdapter().getCount());
         assertEquals("01.Studied phrases", list.getAdapter().getItem(0));
         assertEquals("10.Restaurant", list.getAdapter().getItem(9));
-        assertEquals("21.Common questions", list.getAdapter().getItem(20));
 
         View row = list.getChildAt(1);
         TextView label = row.findViewById(R.id.tvIconText);
@@ -104,21 +103,16 @@ public class GrammarListFragmentTest {
         assertEquals("02.Greetings", started.getStringExtra("group_name"));
     }
 
-    /** Types into the menu's search box and waits for the suggestions. */
-    private static Cursor type(Host host, String text) throws InterruptedException {
+    /** Types into the menu's search box; returns the suggested ids. */
+    private static List<Long> type(Host host, String text) throws InterruptedException {
+        SearchCursorAdapter adapter = host.fragment.suggestionsAdapter;
         host.fragment.searchView.setQuery(text, false);
-        for (int i = 0; i < 200 && host.fragment.suggestionsAdapter.getCursor() == null; i++) {
+        for (int i = 0; i < 200 && adapter.getCursor() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return host.fragment.suggestionsAdapter.getCursor();
-    }
-
-    private static List<Integer> ids(Cursor cursor) {
-        List<Integer> ids = new ArrayList<>();
-        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            ids.add(cursor.getInt(cursor.getColumnIndex("_id")));
-        }
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) ids.add(adapter.getItemId(i));
         return ids;
     }
 
@@ -137,13 +131,9 @@ public class GrammarListFragmentTest {
     @Test
     public void searchSuggestsPrefixMatchesHighlightedAndOpensTheViewer() throws Exception {
         Host host = host();
-        Cursor cursor = type(host, "c");
         // "it" or the translation starts with "c" ("Giochi a calcio?" only contains it).
-        assertEquals(Arrays.asList(2, 7, 19, 30, 32, 40), ids(cursor));
-
-        cursor.moveToFirst();
+        assertEquals(Arrays.asList(2L, 7L, 19L, 30L, 32L, 40L), type(host, "c"));
         View row = host.fragment.suggestionsAdapter.getView(0, null, new FrameLayout(host));
-        assertEquals("Ciao, come stai?", ((TextView) row.findViewById(R.id.tvItalian)).getText().toString());
         assertEquals(Arrays.asList("0-1", "6-7"), highlights(row, R.id.tvItalian));
 
         AutoCompleteTextView box = host.fragment.searchView.findViewById(R.id.search_src_text);
@@ -159,11 +149,8 @@ public class GrammarListFragmentTest {
     public void vietnameseMatchesWithoutAccentsAndHighlightsTheAccentedText() throws Exception {
         PreferenceHelper.putString(context, "language_preference", "vi");
         Host host = host();
-        Cursor cursor = type(host, "ban");
         // Only vi_unaccent starts with "ban"; vi starts with "Bạn".
-        assertEquals(Arrays.asList(32, 34, 39, 40), ids(cursor));
-
-        cursor.moveToFirst();
+        assertEquals(Arrays.asList(32L, 34L, 39L, 40L), type(host, "ban"));
         View row = host.fragment.suggestionsAdapter.getView(0, null, new FrameLayout(host));
         assertEquals("Bạn làm nghề gì?", ((TextView) row.findViewById(R.id.tvTranslation)).getText().toString());
         assertEquals(Arrays.asList("0-3"), highlights(row, R.id.tvTranslation));

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bratedex.app.italianphrases.Activity.Actitivy_Input_Game;
+import com.bratedex.app.italianphrases.Activity.MainActivity;
 import com.bratedex.app.italianphrases.Activity.PracticeWithReview;
 import com.bratedex.app.italianphrases.R;
 
@@ -44,10 +47,12 @@ public class PracticeListFragmentTest {
     public void rowOpensTheChosenGameWithItsGroupAndFlag() {
         DatabaseManager.getInstance().getDatabase(context);
         DatabaseManager.getInstance().updateFlag("practice", 1, 2);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, PracticeListFragment.newInstance()).commitNow();
-        ListView list = host.findViewById(R.id.session_list);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = null;
+        for (Fragment tab : host.getSupportFragmentManager().getFragments())
+            if (tab instanceof PracticeListFragment) list = tab.getView().findViewById(R.id.session_list);
 
         Class<?>[] games = {Actitivy_Input_Game.class, PracticeWithReview.class, PracticeWithReview.class};
         for (int which = 0; which < games.length; which++) {

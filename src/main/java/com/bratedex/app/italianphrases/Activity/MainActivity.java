@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements
             analytics.setCurrentScreen(this, "MainActivity", null /* class override */);
         } catch (Exception ex) {
         }
-        // Set before initBaseActivity and the alarm setup below, which both read it.
+        // Set before the alarm setup below, which reads it.
         MainActivity.appContext = this;
         refreshAds();
         MobileAds.initialize(this, new OnInitializationCompleteListener() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -122,12 +123,12 @@ public class BookmarksScreenTest {
 
     @Test
     public void languageMenuNamesTheTranslationAndStoresTheMode() throws Exception {
-        Cursor before = ((android.widget.CursorAdapter) listView.getAdapter()).getCursor();
+        Cursor before = ((CursorAdapter) listView.getAdapter()).getCursor();
         activity.findViewById(R.id.buttonlanguage).performClick();
         clickPopupItem("English");
 
         assertEquals(1, PreferenceHelper.getInt(context, "pref_display_lang", 2));
-        assertNotSame(before, ((android.widget.CursorAdapter) listView.getAdapter()).getCursor());
+        assertNotSame(before, ((CursorAdapter) listView.getAdapter()).getCursor());
     }
 
     @Test

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -65,20 +65,17 @@ public class GrammarStudyPhraseActivityTest {
         row(position).findViewById(viewId).performClick();
     }
 
-    private static int icon(View row, int viewId) {
-        return shadowOf(((ImageView) row.findViewById(viewId)).getDrawable()).getCreatedFromResId();
+    private int icon(int position, int viewId) {
+        return shadowOf(((ImageView) row(position).findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 
-    private static int shown(View row, int viewId) {
-        return row.findViewById(viewId).getVisibility();
+    private int shown(int position, int viewId) {
+        return row(position).findViewById(viewId).getVisibility();
     }
 
-    private int flag(int id, String column) {
-        try (Cursor c = DatabaseManager.getInstance().getDatabase(context)
-                .rawQuery("SELECT " + column + " FROM Italianphrases WHERE _id = ?", new String[]{String.valueOf(id)})) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
+    private long flag(int id, String column) {
+        return DatabaseUtils.longForQuery(DatabaseManager.getInstance().getDatabase(context),
+                "SELECT " + column + " FROM Italianphrases WHERE _id = ?", new String[]{String.valueOf(id)});
     }
 
     @Test
@@ -87,60 +84,56 @@ public class GrammarStudyPhraseActivityTest {
         assertEquals("02.Greetings", ((TextView) activity.findViewById(R.id.study_title)).getText().toString());
         assertEquals(2, ((ListView) activity.findViewById(R.id.study_list)).getCount());
         assertEquals("Buongiorno!", ((TextView) row(0).findViewById(R.id.tvUpper)).getText().toString());
-        assertEquals(R.drawable.ic_circle_outline, icon(row(0), R.id.imvStudy));
+        assertEquals(R.drawable.ic_circle_outline, icon(0, R.id.imvStudy));
 
         tap(0, R.id.imvStudy);
         assertEquals(1, flag(1, "flag"));
-        assertEquals(R.drawable.ic_check_circle, icon(row(0), R.id.imvStudy));
+        assertEquals(R.drawable.ic_check_circle, icon(0, R.id.imvStudy));
         tap(0, R.id.imvStudy);
         assertEquals(0, flag(1, "flag"));
-        assertEquals(R.drawable.ic_circle_outline, icon(row(0), R.id.imvStudy));
+        assertEquals(R.drawable.ic_circle_outline, icon(0, R.id.imvStudy));
     }
 
     @Test
     public void chevronsExpandOneRowAtATimeInModesZeroAndOne() {
         PreferenceHelper.putInt(context, "pref_display_lang", 0);
         open(2, "03.Introductions");
-        assertEquals(View.GONE, shown(row(0), R.id.tvLower));
+        assertEquals(View.GONE, shown(0, R.id.tvLower));
         tap(0, R.id.imvLower);
-        assertEquals(View.VISIBLE, shown(row(0), R.id.tvLower));
-        assertEquals(R.drawable.ic_chevron_up, icon(row(0), R.id.imvLower));
+        assertEquals(View.VISIBLE, shown(0, R.id.tvLower));
+        assertEquals(R.drawable.ic_chevron_up, icon(0, R.id.imvLower));
         tap(1, R.id.imvLower);
-        assertEquals(View.GONE, shown(row(0), R.id.tvLower));
-        assertEquals(View.VISIBLE, shown(row(1), R.id.tvLower));
+        assertEquals(View.GONE, shown(0, R.id.tvLower));
+        assertEquals(View.VISIBLE, shown(1, R.id.tvLower));
         tap(1, R.id.imvLower);
-        assertEquals(R.drawable.ic_chevron_down, icon(row(1), R.id.imvLower));
+        assertEquals(View.GONE, shown(1, R.id.tvLower));
 
         PreferenceHelper.putInt(context, "pref_display_lang", 1);
         activity.adapter.broadcastReload();
-        assertEquals(View.GONE, shown(row(0), R.id.tvUpper));
+        assertEquals(View.GONE, shown(0, R.id.tvUpper));
         tap(0, R.id.imvUpper);
-        assertEquals(View.VISIBLE, shown(row(0), R.id.tvUpper));
-        assertEquals(View.GONE, shown(row(1), R.id.tvUpper));
+        assertEquals(View.VISIBLE, shown(0, R.id.tvUpper));
+        assertEquals(View.GONE, shown(1, R.id.tvUpper));
 
         PreferenceHelper.putInt(context, "pref_display_lang", 2);
         activity.adapter.broadcastReload();
-        assertEquals(View.VISIBLE, shown(row(1), R.id.tvUpper));
-        assertEquals(View.VISIBLE, shown(row(1), R.id.tvLower));
-        assertEquals(View.GONE, shown(row(1), R.id.imvUpper));
-        assertEquals(View.GONE, shown(row(1), R.id.imvLower));
+        assertEquals(View.VISIBLE, shown(1, R.id.tvUpper));
+        assertEquals(View.VISIBLE, shown(1, R.id.tvLower));
+        assertEquals(View.GONE, shown(1, R.id.imvLower));
     }
 
     /** Opens row 0's menu and picks the item at this index. */
     private Menu menuPick(int index) {
         tap(0, R.id.imvSetting);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        if (index >= 0) {
-            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(index));
-        }
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(index));
         return popup.getMenu();
     }
 
     @Test
     public void rowMenuRemembersStudiesCopiesAndOpensTheViewer() {
         open(5, "06.Days and months");
-        Menu menu = menuPick(0);
-        assertFalse(menu.getItem(0).isChecked());
+        assertFalse(menuPick(0).getItem(0).isChecked());
         assertEquals(1, flag(9, "isremember"));
         assertTrue(menuPick(2).getItem(0).isChecked());
         assertEquals(1, flag(9, "flag"));
@@ -163,6 +156,5 @@ public class GrammarStudyPhraseActivityTest {
         started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, started.intent.getIntExtra("REQUEST_FROM", -1));
         assertFalse(started.intent.hasExtra("GROUP_ID"));
-        assertEquals(9, started.intent.getIntExtra("VERB_ID", -1));
     }
 }

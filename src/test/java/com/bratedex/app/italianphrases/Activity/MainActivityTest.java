@@ -122,14 +122,17 @@ public class MainActivityTest {
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabsLayout)).getTabCount());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
-        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
         // The home button opens the drawer; the banner hides while it is open.
         DrawerLayout drawer = activity.findViewById(R.id.drawer_root);
         View banner = activity.findViewById(R.id.ad_view);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 50; i++) { // Robolectric draws no frames: step the slide here
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(View.GONE, banner.getVisibility());
         drawer.closeDrawer(GravityCompat.START, false);

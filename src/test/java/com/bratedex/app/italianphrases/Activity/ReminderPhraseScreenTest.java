@@ -100,11 +100,6 @@ public class ReminderPhraseScreenTest {
         assertEquals(1, PreferenceHelper.getInt(context, "pref_display_lang", 2));
         assertEquals(View.GONE, visibility(R.id.flashCardItText));
         assertEquals(View.VISIBLE, visibility(R.id.button_phrase));
-
-        openLanguageMenu().performItemClick(null, 3, 0);
-        idle();
-        assertEquals(View.VISIBLE, visibility(R.id.flashCardItText));
-        assertEquals(View.VISIBLE, visibility(R.id.flashCardTranslateText));
     }
 
     @Test

@@ -105,9 +105,9 @@ public class ReminderScheduleTest {
             assertEquals(label, c[3], local(alarm.getTriggerAtMs()));
             assertEquals(label, Long.parseLong(c[4]) * MINUTE, alarm.getIntervalMs());
             assertEquals(label, AlarmManager.RTC, alarm.getType());
-            assertEquals(MyReceiver.class.getName(),
-                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         }
+        assertEquals(MyReceiver.class.getName(),
+                shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         // On the minute cadence the alarm fires at second 30.
         assertEquals(30, Math.floorMod(alarms.peekNextScheduledAlarm().getTriggerAtMs() + offset, MINUTE) / 1000);
     }

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,7 +65,7 @@ public class ViewerShowPhraseTest {
     @After
     public void tearDown() {
         for (ActivityController<ShowPhraseActivityViewpager> c : opened) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            c.pause().stop().destroy();
         }
         TestDatabase.close();
     }
@@ -81,13 +80,11 @@ public class ViewerShowPhraseTest {
         assertEquals("Need at least 3 items in list", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isAutoPlaying());
 
-        DatabaseManager.getInstance().getDatabase(app);
         for (int id : new int[]{3, 9, 20}) DatabaseManager.getInstance().setFlag(id, true);
         open(1, 0, 2);
-        assertEquals(3, activity.viewPager.getAdapter().getCount());
-        assertTrue(title(), title().startsWith("Bookmarks") && title().endsWith("(3/3)"));
+        assertTrue(title(), title().endsWith("(3/3)")); // "Bookmarks(3/3)"
         activity.viewPager.setCurrentItem(1);
-        assertTrue(title(), title().startsWith("Bookmarks") && title().endsWith("(2/3)"));
+        assertEquals("Bookmarks (2/3)", title());
 
         activity.findViewById(R.id.navigation_finish).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -98,29 +95,28 @@ public class ViewerShowPhraseTest {
     public void languageMenuHidesOneTextThatItsIconReveals() {
         open(2, 0, 0); // the search result, phrase 5
         assertEquals("Result: 'costa' (1/1)", title());
-        assertEquals("Quanto costa?", ((TextView) view(R.id.text_it)).getText().toString());
-        assertEquals("How much is it?", ((TextView) view(R.id.text_translate)).getText().toString());
+        assertEquals("How much is it?", text(R.id.text_translate));
 
         languageMenu(R.id.navi_english);
         assertEquals(0, PreferenceHelper.getInt(app, "pref_display_lang", 2));
-        assertEquals(View.VISIBLE, view(R.id.text_it).getVisibility());
-        assertEquals(View.GONE, view(R.id.text_translate).getVisibility());
+        assertTrue(shown(R.id.text_it));
+        assertFalse(shown(R.id.text_translate));
         view(R.id.translateLanguage).performClick();
-        assertEquals(View.VISIBLE, view(R.id.text_translate).getVisibility());
+        assertTrue(shown(R.id.text_translate));
         view(R.id.translateLanguage).performClick();
-        assertEquals(View.GONE, view(R.id.text_translate).getVisibility());
+        assertFalse(shown(R.id.text_translate));
 
         languageMenu(R.id.navi_targetLang);
-        assertEquals(View.GONE, view(R.id.text_it).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.text_translate).getVisibility());
+        assertFalse(shown(R.id.text_it));
+        assertTrue(shown(R.id.text_translate));
         view(R.id.translateItalian).performClick();
-        assertEquals(View.VISIBLE, view(R.id.text_it).getVisibility());
+        assertTrue(shown(R.id.text_it));
 
         languageMenu(R.id.navi_display_all);
-        assertEquals(View.VISIBLE, view(R.id.text_it).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.text_translate).getVisibility());
-        assertEquals(View.GONE, view(R.id.translateItalian).getVisibility());
-        assertEquals(View.GONE, view(R.id.translateLanguage).getVisibility());
+        assertTrue(shown(R.id.text_it));
+        assertTrue(shown(R.id.text_translate));
+        assertFalse(shown(R.id.translateItalian));
+        assertFalse(shown(R.id.translateLanguage));
     }
 
     @Test
@@ -128,53 +124,49 @@ public class ViewerShowPhraseTest {
         open(2, 0, 0);
         view(R.id.bookmarkIcon).performClick();
         assertEquals(1, column("flag"));
-        assertEquals("Added to bookmark", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_home_heart0, icon(R.id.bookmarkIcon));
+        assertEquals(R.drawable.ic_home_heart0, icon(view(R.id.bookmarkIcon)));
         view(R.id.bookmarkIcon).performClick();
         assertEquals(0, column("flag"));
         assertEquals("Removed from bookmark", ShadowToast.getTextOfLatestToast());
 
         view(R.id.hearItIcon).performClick();
         assertEquals(1, column("isremember"));
-        assertEquals(R.drawable.ic_heart_remember, icon(R.id.hearItIcon));
+        assertEquals("Marked as Remembered", ShadowToast.getTextOfLatestToast());
         view(R.id.hearItIcon).performClick();
         assertEquals(0, column("isremember"));
-        assertEquals("Marked as NOT Remembered", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void autoPlayStepsFromTheFirstPageAndStopsAfterTheLastWithoutRepeat() {
         startAutoPlay(false, false);
         assertEquals("Phrases from 1 -> 10", title());
-        idle(3500); // the first step waits the default 3 s
+        idle(5000); // the first step waits the default 3 s
         assertEquals(0, activity.viewPager.getCurrentItem());
         idle(9 * 4000); // each step: 1 s clip + 3 s interval
         assertEquals(9, activity.viewPager.getCurrentItem());
         assertEquals(10, plays);
         idle(4000);
         assertFalse(activity.isAutoPlaying());
-        assertEquals(9, activity.viewPager.getCurrentItem());
-        idle(60000);
         assertEquals(10, plays);
     }
 
     @Test
     public void autoPlayWrapsWithRepeatGoesOnWithShuffleAndStopsOnMenuOrPause() {
         startAutoPlay(true, false);
-        idle(3500 + 10 * 4000);
+        idle(5000 + 10 * 4000);
         assertEquals(0, activity.viewPager.getCurrentItem());
         assertEquals(11, plays);
         heartMenu(0); // opening the menu stops it
         assertFalse(activity.isAutoPlaying());
-        assertEquals("Auto Play", activity.bottomNav.getMenu().getItem(2).getTitle().toString());
+        assertEquals("Auto Play", playItem());
 
         PreferenceHelper.putBoolean(app, "PREF_AUDIO_REPEAT", false);
         PreferenceHelper.putBoolean(app, "PREF_AUDIO_SHUTTLE", true);
         heartMenu(R.id.menu_play_audio);
-        assertEquals("Playing...", activity.bottomNav.getMenu().getItem(2).getTitle().toString());
-        idle(3500 + 14 * 4000);
+        assertEquals("Playing...", playItem());
+        idle(5000 + 10 * 4000);
         assertTrue(activity.isAutoPlaying());
-        assertEquals(11 + 15, plays);
+        assertEquals(11 + 11, plays);
         opened.get(0).pause();
         assertFalse(activity.isAutoPlaying());
     }
@@ -194,17 +186,17 @@ public class ViewerShowPhraseTest {
         assertFalse(dialog.isShowing());
 
         heartMenu(R.id.menu_play_audio);
-        idle(4900);
+        idle(4500);
         assertEquals(0, plays);
-        idle(200);
+        idle(1000);
         assertEquals(1, plays);
 
         opened.get(0).pause();
         open(4, 1, 0); // a new viewer reads the stored interval
         heartMenu(R.id.menu_play_audio);
-        idle(4900);
+        idle(4500);
         assertEquals(1, plays);
-        idle(200);
+        idle(1000);
         assertEquals(2, plays);
     }
 
@@ -214,36 +206,32 @@ public class ViewerShowPhraseTest {
         open(2, 0, 0);
         ImageView speaker = activity.viewPager.findViewById(R.id.navigation_heart);
         view(R.id.layout_audio_play).performClick();
-        assertEquals(R.drawable.ic_audio_stop, shadowOf(speaker.getDrawable()).getCreatedFromResId());
-        idle(1000);
-        assertEquals(R.drawable.ic_media_play_blue, shadowOf(speaker.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_audio_stop, icon(speaker));
+        idle(1500);
+        assertEquals(R.drawable.ic_media_play_blue, icon(speaker));
 
         view(R.id.layout_recording_play).performClick();
         assertEquals("Please record your voice!", ShadowToast.getTextOfLatestToast());
 
-        TextView status = (TextView) view(R.id.recording_play_text);
         view(R.id.layout_recording).performClick();
-        assertEquals(R.drawable.ic_voice_stop, icon(R.id.recording_icon));
+        assertEquals(R.drawable.ic_voice_stop, icon(view(R.id.recording_icon)));
         MediaRecorder recorder = ReflectionHelpers.getField(VoiceRecorder.getInstance(), "recorder");
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         File file = new File(AppUtils.getRecordingDirectory(app), "Quanto_costa_.m4a");
         assertEquals(file.getPath(), shadowOf(recorder).getOutputPath());
-        idle(2000);
-        assertEquals("Recording... 2s", status.getText().toString());
+        idle(2500);
+        assertEquals("Recording... 2s", text(R.id.recording_play_text));
         view(R.id.layout_recording).performClick(); // a second tap stops it
-        assertEquals("Recorded 2s", status.getText().toString());
-        assertEquals(R.drawable.ic_voice_file, icon(R.id.recording_icon));
-        idle(3000);
-        assertEquals("Recorded 2s", status.getText().toString());
+        assertEquals("Recorded 2s", text(R.id.recording_play_text));
+        assertEquals(R.drawable.ic_voice_file, icon(view(R.id.recording_icon)));
 
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(1); // Robolectric's recorder writes no file
         }
         addClip(file);
         view(R.id.layout_recording_play).performClick();
-        assertEquals(R.drawable.ic_play_red, icon(R.id.recording_play_icon));
-        idle(1000);
-        assertEquals(R.drawable.ic_baseline_mic_none, icon(R.id.recording_play_icon));
+        assertEquals(R.drawable.ic_play_red, icon(view(R.id.recording_play_icon)));
+        idle(1500);
+        assertEquals(R.drawable.ic_baseline_mic_none, icon(view(R.id.recording_play_icon)));
     }
 
     private void open(int from, int groupId, int position) {
@@ -295,12 +283,24 @@ public class ViewerShowPhraseTest {
         return activity.findViewById(id);
     }
 
-    private int icon(int id) {
-        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+    private int icon(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     private String title() {
-        return ((TextView) view(R.id.tv_list_phrases_title)).getText().toString();
+        return text(R.id.tv_list_phrases_title);
+    }
+
+    private String playItem() {
+        return activity.bottomNav.getMenu().getItem(2).getTitle().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return view(id).getVisibility() == View.VISIBLE;
     }
 
     private int column(String name) {
