@@ -16,7 +16,6 @@ public class ConsentForm {
     private final ConsentFormListener listener;
     private final boolean personalizedOption;
     private final boolean nonPersonalizedOption;
-    private AlertDialog dialog;
 
     private ConsentForm(Builder builder) {
         context = builder.context;
@@ -49,17 +48,13 @@ public class ConsentForm {
                 }
             });
         }
-        dialog = builder.show();
+        builder.show();
         listener.d();
     }
 
     private void close(ConsentStatus status) {
         ConsentInformation.e(context).setConsentStatus(status);
         listener.a(status, false);
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 
     public static class Builder {

@@ -9,12 +9,6 @@ import android.widget.TextView;
 
 /** A banner: inflatable from a layout; once loaded it shows a plain "Ad" placeholder. */
 public class AdView extends TextView {
-    private boolean loaded;
-
-    public AdView(Context context) {
-        this(context, null);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
@@ -23,11 +17,6 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = true;
         setText("Ad");
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 }

@@ -7,15 +7,8 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static boolean initialized;
-
-    /** Marks the SDK ready and tells the listener at once. */
+    /** Tells the listener at once that the SDK is ready. */
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        initialized = true;
         listener.onInitializationComplete(new InitializationStatus());
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -6,19 +6,13 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 
-/** A full-screen ad. The stand-in loads at once and showing it only counts the showing. */
+/** A full-screen ad. The stand-in loads at once and shows nothing. */
 public class InterstitialAd {
-    private static int shownCount;
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
         callback.onAdLoaded(new InterstitialAd());
     }
 
     public void show(Activity activity) {
-        shownCount++;
-    }
-
-    public static int getShownCount() {
-        return shownCount;
     }
 }
