@@ -544,10 +544,10 @@ public class MainActivity extends BaseActivity implements
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
                     calendar = calendarAlarm;
                 }
-                else if (alarmHour < 18)
+                else if (alarmHour < 16)
                 {
                     int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-                    int myAlarm = (((currentHour - alarmHour) / 6) + 1) * 6;
+                    int myAlarm = (((currentHour - alarmHour) / 8) + 1) * 8;
                     int lastPrayerHour = alarmHour + myAlarm;
                     calendarAlarm.set(Calendar.HOUR_OF_DAY, lastPrayerHour);
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 else
                 {
-                    int secondPrayerHour = alarmHour - 18;
+                    int secondPrayerHour = alarmHour - 16;
                     calendarAlarm.set(Calendar.HOUR_OF_DAY, secondPrayerHour);
                     calendarAlarm.add(Calendar.DATE, 1);
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
@@ -592,14 +592,14 @@ public class MainActivity extends BaseActivity implements
                 break;
             case 12:
                 //Every 2 hours.
-                if (calendar.get(Calendar.HOUR) < alarmHour)
+                if (calendar.get(Calendar.HOUR_OF_DAY) < alarmHour)
                 {
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
                     calendar = calendarAlarm;
                 }
                 else if (alarmHour < 22)
                 {
-                    int currentHour = calendar.get(Calendar.HOUR);
+                    int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                     int myAlarm = (((currentHour - alarmHour) / 2) + 1) * 2;
                     int lastPrayerHour = alarmHour + myAlarm;
                     calendarAlarm.set(Calendar.HOUR_OF_DAY, lastPrayerHour);

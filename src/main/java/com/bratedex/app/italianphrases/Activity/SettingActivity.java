@@ -38,6 +38,10 @@ public class SettingActivity extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.preferences, rootKey);
+            // scheduleAlarm parses the reminder time as "H:mm"; any other text is refused and the
+            // stored time stays.
+            findPreference("pref_alarm_timeIT").setOnPreferenceChangeListener((preference, value) ->
+                    value.toString().matches("([01]?[0-9]|2[0-3]):[0-5][0-9]"));
         }
 
         @Override

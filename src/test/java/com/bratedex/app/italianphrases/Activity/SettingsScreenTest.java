@@ -2,11 +2,18 @@ package com.bratedex.app.italianphrases.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -42,13 +49,31 @@ public class SettingsScreenTest {
         ((ListPreference) settings.findPreference("notification_preference_updated_frequency")).setValue("24");
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(60 * 60000L, alarms.peekNextScheduledAlarm().getIntervalMs());
-        ((EditTextPreference) settings.findPreference("pref_alarm_timeIT")).setText("9:45");
+        typeReminderTime(settings, "9:45");
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(45, start.get(Calendar.MINUTE));
 
+        // A time that is not H:mm is refused: the stored time and the alarm stay.
+        ShadowAlarmManager.ScheduledAlarm before = alarms.peekNextScheduledAlarm();
+        typeReminderTime(settings, "8.30");
+        assertEquals("9:45", PreferenceHelper.getString(context, "pref_alarm_timeIT", ""));
+        assertEquals("9:45", ((EditTextPreference) settings.findPreference("pref_alarm_timeIT")).getText());
+        assertSame(before, alarms.peekNextScheduledAlarm());
+
         settings.findPreference("pref_enable_alrarmIT").performClick();
         assertFalse(PreferenceHelper.getBoolean(context, "pref_enable_alrarmIT", true));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    /** Types the reminder time in its dialog and presses OK. */
+    private static void typeReminderTime(PreferenceFragmentCompat settings, String time) {
+        settings.findPreference("pref_alarm_timeIT").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) settings.getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        ((EditText) dialog.getDialog().findViewById(android.R.id.edit)).setText(time);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
