@@ -1,5 +1,6 @@
 package com.bratedex.app.italianphrases.Activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -29,6 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.app.ActivityCompat;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -1262,7 +1264,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                             }
                         }
                     } else {
-                        // From Android M on, nothing happens without record permission.
+                        // From Android M on, a tap without record permission asks for it.
                         if (PermissionHelper.hasRecordPermission(context)) {
                             if (!isPlaying) {
                                 isPlaying = true;
@@ -1279,6 +1281,9 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                                     isPlaying = true;
                                 }
                             }
+                        } else {
+                            ActivityCompat.requestPermissions(ShowPhraseActivityViewpager.this,
+                                    new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                         }
                     }
                 }

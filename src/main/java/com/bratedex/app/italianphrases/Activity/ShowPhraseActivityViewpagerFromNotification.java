@@ -1,5 +1,6 @@
 package com.bratedex.app.italianphrases.Activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.PagerAdapter;
@@ -545,6 +547,9 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                                 VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
                                 isPlaying = true;
                             }
+                        } else {
+                            ActivityCompat.requestPermissions(ShowPhraseActivityViewpagerFromNotification.this,
+                                    new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                         }
                     }
                 }

@@ -142,6 +142,10 @@ public class ReminderPhraseScreenTest {
 
     @Test
     public void secondRecordTapStopsAndMyVoiceNeedsARecording() {
+        screen.findViewById(R.id.recordLayout).performClick(); // no permission yet: it is asked for
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        assertEquals(R.drawable.ic_record, icon(R.id.recordToolButton));
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         screen.findViewById(R.id.recordLayout).performClick();
         assertEquals(R.drawable.ic_recording, icon(R.id.recordToolButton));

@@ -1,7 +1,9 @@
 package com.bratedex.app.italianphrases.Activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,7 +204,6 @@ public class ViewerShowPhraseTest {
 
     @Test
     public void speakerPlaysThePhraseAndRecordingIsMadeThenPlayed() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         open(2, 0, 0);
         ImageView speaker = activity.viewPager.findViewById(R.id.navigation_heart);
         view(R.id.layout_audio_play).performClick();
@@ -213,6 +214,12 @@ public class ViewerShowPhraseTest {
         view(R.id.layout_recording_play).performClick();
         assertEquals("Please record your voice!", ShadowToast.getTextOfLatestToast());
 
+        // Without the microphone permission a tap asks for it; once granted, a tap records.
+        view(R.id.layout_recording).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNotEquals(R.drawable.ic_voice_stop, icon(view(R.id.recording_icon)));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         view(R.id.layout_recording).performClick();
         assertEquals(R.drawable.ic_voice_stop, icon(view(R.id.recording_icon)));
         MediaRecorder recorder = ReflectionHelpers.getField(VoiceRecorder.getInstance(), "recorder");
