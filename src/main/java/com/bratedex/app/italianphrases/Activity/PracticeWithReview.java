@@ -246,8 +246,9 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                 middleLayout.setVisibility(View.VISIBLE);
                 endLayout.setVisibility(View.GONE);
             }
-            // Old buttons are removed first. Otherwise choices from the previous question would
-            // pile up, and the reused ids 0..3 would clash.
+            // The previous pick is cleared and the old buttons removed first. Otherwise choices
+            // from the previous question would pile up, and the reused ids 0..3 would clash.
+            choicesGroup.clearCheck();
             choicesGroup.removeAllViews();
             questionView.setText((index+1)+". "+question.getQuestion());
             choicesGroup.setOrientation(LinearLayout.VERTICAL);

@@ -129,6 +129,8 @@ public class PracticeGamesTest {
         assertEquals(phrase("en", 2), second.getQuestion());
         assertEquals(phrase("it", 2) + "..", second.getUserAnswer());
         assertFalse(second.isCorrect());
+        TextView prompt = list.getAdapter().getView(1, null, list).findViewById(R.id.tvResultQuestion);
+        assertEquals(game.getColor(R.color.dark_text), prompt.getCurrentTextColor()); // on the light dialog
 
         shadowOf(game).clickMenuItem(R.id.action_reset_quiz);
         assertEquals(View.VISIBLE, game.findViewById(R.id.buttonReStart).getVisibility());
@@ -160,6 +162,13 @@ public class PracticeGamesTest {
 
         game.findViewById(R.id.next_btn).performClick();
         assertEquals(View.VISIBLE, game.findViewById(R.id.middle_layout).getVisibility());
+        // Question 2 starts with nothing picked, so a check colours nothing.
+        assertEquals(-1, choices.getCheckedRadioButtonId());
+        game.findViewById(R.id.checkbtn_two).performClick();
+        for (int i = 0; i < 4; i++) {
+            int colour = ((RadioButton) choices.getChildAt(i)).getCurrentTextColor();
+            assertTrue(colour != Color.RED && colour != Color.GREEN);
+        }
         for (int i = 0; i < 8; i++) game.findViewById(R.id.next_arrow_btn).performClick();
         assertEquals("Question (10/10)", title.getText().toString());
         assertEquals(View.VISIBLE, game.findViewById(R.id.end_layout).getVisibility());
