@@ -88,8 +88,8 @@ public class GrammarListFragment extends Fragment {
             @Override
             public boolean onSuggestionClick(int position) {
 
-                // position indexes the suggestion cursor. The current query text is passed along
-                // as GROUP_LETTER.
+                // position indexes the suggestion cursor. The viewer shows only this phrase, so
+                // it opens at page 0. The current query text is passed along as GROUP_LETTER.
                 Cursor c = searchView.getSuggestionsAdapter().getCursor();
                 c.moveToPosition(position);
                 int VERBID = c.getInt(c.getColumnIndex("_id"));
@@ -97,7 +97,7 @@ public class GrammarListFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putInt("VERB_ID", VERBID);
                 bundle.putInt("REQUEST_FROM", 2);
-                bundle.putInt("LISTPOSITION", position);
+                bundle.putInt("LISTPOSITION", 0);
                 bundle.putString("GROUP_LETTER", searchView.getQuery().toString());
                 i.putExtras(bundle);
 

@@ -143,6 +143,9 @@ public class GrammarListFragmentTest {
         assertEquals(2, started.getIntExtra("REQUEST_FROM", -1));
         assertEquals(19, started.getIntExtra("VERB_ID", -1));
         assertEquals("c", started.getStringExtra("GROUP_LETTER"));
+        // The viewer shows only the picked phrase, so the third suggestion is titled (1/1).
+        ShowPhraseActivityViewpager viewer = Robolectric.buildActivity(ShowPhraseActivityViewpager.class, started).setup().get();
+        assertEquals("Result: 'c' (1/1)", ((TextView) viewer.findViewById(R.id.tv_list_phrases_title)).getText().toString());
     }
 
     @Test

@@ -134,10 +134,10 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                             autoPlayIndex++;
                         }
                     } else {
-                        // Without repeat, the step after the last item clears autoPlaying and
-                        // returns before anything is played. No further step is posted.
+                        // Without repeat, the step after the last item stops auto play as the
+                        // stop button does and returns before anything is played.
                         if (size - 1 == autoPlayIndex) {
-                            setAutoPlaying(false);
+                            stopAutoPlay();
                             return;
                         } else {
                             autoPlayIndex++;
@@ -236,6 +236,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                         item.setChecked(true);
                         PreferenceHelper.putBoolean(context, "PREF_AUDIO_REPEAT", true);
                     }
+                    audioRepeat = item.isChecked();
 
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                     View dummyActionView = new View(context);
@@ -256,6 +257,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                         item.setChecked(true);
                         PreferenceHelper.putBoolean(context, "PREF_AUDIO_SHUTTLE", true);
                     }
+                    audioShuttle = item.isChecked();
 
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                     View dummyActionView1 = new View(context);

@@ -140,7 +140,13 @@ public class ViewerShowPhraseTest {
 
     @Test
     public void autoPlayStepsFromTheFirstPageAndStopsAfterTheLastWithoutRepeat() {
-        startAutoPlay(false, false);
+        // Repeat is stored on and unticked in the open menu, then Play is pressed there.
+        PreferenceHelper.putBoolean(app, "PREF_AUDIO_REPEAT", true);
+        PreferenceHelper.putBoolean(app, "PREF_AUDIO_SHUTTLE", false);
+        open(4, 1, 4); // phrases 1..10, shown from the fifth
+        heartMenu(R.id.menu_repeat);
+        clickPopup(R.id.menu_play_audio);
+        assertEquals("Playing...", playItem());
         assertEquals("Phrases from 1 -> 10", title());
         idle(5000); // the first step waits the default 3 s
         assertEquals(0, activity.viewPager.getCurrentItem());
@@ -149,6 +155,7 @@ public class ViewerShowPhraseTest {
         assertEquals(10, plays);
         idle(4000);
         assertFalse(activity.isAutoPlaying());
+        assertEquals("Auto Play", playItem());
         assertEquals(10, plays);
     }
 
