@@ -141,9 +141,7 @@ public class ViewerShowPhraseTest {
     @Test
     public void autoPlayStepsFromTheFirstPageAndStopsAfterTheLastWithoutRepeat() {
         // Repeat is stored on and unticked in the open menu, then Play is pressed there.
-        PreferenceHelper.putBoolean(app, "PREF_AUDIO_REPEAT", true);
-        PreferenceHelper.putBoolean(app, "PREF_AUDIO_SHUTTLE", false);
-        open(4, 1, 4); // phrases 1..10, shown from the fifth
+        openRangeWithRepeat();
         heartMenu(R.id.menu_repeat);
         clickPopup(R.id.menu_play_audio);
         assertEquals("Playing...", playItem());
@@ -161,7 +159,8 @@ public class ViewerShowPhraseTest {
 
     @Test
     public void autoPlayWrapsWithRepeatGoesOnWithShuffleAndStopsOnMenuOrPause() {
-        startAutoPlay(true, false);
+        openRangeWithRepeat();
+        heartMenu(R.id.menu_play_audio);
         idle(5000 + 10 * 4000);
         assertEquals(0, activity.viewPager.getCurrentItem());
         assertEquals(11, plays);
@@ -257,11 +256,11 @@ public class ViewerShowPhraseTest {
         activity = opened.get(opened.size() - 1).get();
     }
 
-    private void startAutoPlay(boolean repeat, boolean shuffle) {
-        PreferenceHelper.putBoolean(app, "PREF_AUDIO_REPEAT", repeat);
-        PreferenceHelper.putBoolean(app, "PREF_AUDIO_SHUTTLE", shuffle);
-        open(4, 1, 4); // phrases 1..10, shown from the fifth
-        heartMenu(R.id.menu_play_audio);
+    /** Stores Repeat on and Shuffle off, then opens phrases 1..10, shown from the fifth. */
+    private void openRangeWithRepeat() {
+        PreferenceHelper.putBoolean(app, "PREF_AUDIO_REPEAT", true);
+        PreferenceHelper.putBoolean(app, "PREF_AUDIO_SHUTTLE", false);
+        open(4, 1, 4);
     }
 
     private void heartMenu(int itemId) {
