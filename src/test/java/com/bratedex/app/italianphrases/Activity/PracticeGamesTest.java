@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -92,7 +93,9 @@ public class PracticeGamesTest {
         TextView feedback = game.findViewById(R.id.textViewFeedback);
         EditText input = game.findViewById(R.id.answerPhraseInput);
         assertEquals(View.GONE, input.getVisibility());
-        game.findViewById(R.id.buttonReStart).performClick();
+        Button restart = game.findViewById(R.id.buttonReStart);
+        assertEquals(Color.WHITE, restart.getCurrentTextColor()); // on AppTheme's dark fill
+        restart.performClick();
         assertEquals(phrase("en", 1), question.getText().toString());
 
         input.setText("   ");
