@@ -323,8 +323,6 @@ public class Actitivy_Input_Game extends base.BaseActivity implements OnClickLis
                         util.AudioPlayer.getInstance().play(inData, activityContext, null);
                     } else {
                         showResultDialog(currentActivity, correctCount, wrongCount);
-                        flagButton.setImageResource(R.drawable.heart_empty);
-                        DatabaseManager.getInstance().updateFlag("practice", 1, groupId);
                     }
 
                 } catch (Exception e) {

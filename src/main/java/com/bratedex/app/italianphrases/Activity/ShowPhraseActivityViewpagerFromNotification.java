@@ -163,7 +163,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
         // "2" selects the dark theme and layout, and any other value the light ones. setTheme must
         // run before setContentView so the views inflate with that theme.
         if (switch_theme.equals("2")) {
-            setTheme(R.style.Theme_AppCompat_Dialog);
+            setTheme(R.style.Theme_AppCompat);
             setContentView(R.layout.activity_view_phrases_view_pager_dark);
         }
         else {
@@ -248,6 +248,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this.reloadReceiver);
+        if (cursor != null) cursor.close();
     }
 
     /**
@@ -268,8 +269,10 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
             this.cursor.moveToFirst();
             this.cursor.getCount();
             if (this.cursor != null && this.adapter != null) {
+                Cursor oldCursor = this.adapter.cursor;
                 this.adapter.swapCursor(cursor);
                 adapter.notifyDataSetChanged();
+                if (oldCursor != null) oldCursor.close();
             }
             // The saved position is restored only for reload modes 1, 3 and 4.
             if (this.reloadMode == 1 || this.reloadMode == 3 || this.reloadMode == 4)
@@ -379,9 +382,9 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                     // selectedPosition stores the one page whose hidden text was revealed, so the
                     // revealed state survives page rebuilds; only one page at a time can hold it.
                     if (selectedPosition == virtualPos) {
-                        button_translate.setImageResource(R.drawable.ic_visibility_off);
+                        button_translate.setImageResource(R.drawable.ic_visibility);
                         button_it.setVisibility(View.GONE);
-                        itPhraseText.setVisibility(View.VISIBLE);
+                        translateText.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 1:
@@ -389,9 +392,9 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                     button_translate.setVisibility(View.GONE);
                     itPhraseText.setVisibility(View.GONE);
                     if (selectedPosition == virtualPos) {
-                        button_it.setImageResource(R.drawable.ic_visibility_off);
+                        button_it.setImageResource(R.drawable.ic_visibility);
                         translateText.setVisibility(View.VISIBLE);
-                        itPhraseText.setVisibility(View.GONE);
+                        itPhraseText.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 2:

@@ -132,6 +132,10 @@ public class PracticeGamesTest {
         assertEquals(phrase("en", 2), second.getQuestion());
         assertEquals(phrase("it", 2) + "..", second.getUserAnswer());
         assertFalse(second.isCorrect());
+        // Play after the last answer shows the score again and leaves the page's flag alone.
+        game.findViewById(R.id.buttonPlay).performClick();
+        assertEquals("9", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.correct)).getText().toString());
+        assertEquals("0", practiceFlag(1));
         TextView prompt = list.getAdapter().getView(1, null, list).findViewById(R.id.tvResultQuestion);
         assertEquals(game.getColor(R.color.dark_text), prompt.getCurrentTextColor()); // on the light dialog
 

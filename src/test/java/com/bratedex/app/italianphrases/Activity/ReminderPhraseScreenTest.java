@@ -98,6 +98,9 @@ public class ReminderPhraseScreenTest {
         openLanguageMenu().performItemClick(null, 2, 0);
         idle();
         assertEquals(1, PreferenceHelper.getInt(context, "pref_display_lang", 2));
+        // The page revealed above is rebuilt revealed; the phrase button's tap hides the Italian.
+        assertEquals(View.VISIBLE, visibility(R.id.flashCardItText));
+        screen.findViewById(R.id.button_phrase).performClick();
         assertEquals(View.GONE, visibility(R.id.flashCardItText));
         assertEquals(View.VISIBLE, visibility(R.id.button_phrase));
     }

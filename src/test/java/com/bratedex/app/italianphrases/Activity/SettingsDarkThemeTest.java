@@ -44,6 +44,7 @@ public class SettingsDarkThemeTest {
         TypedValue light = new TypedValue();
         assertTrue(name, screen.getTheme().resolveAttribute(R.attr.isLightTheme, light, true));
         assertEquals(name, 0, light.data);
+        assertFalse(name, screen.getWindow().isFloating()); // a full screen, not a dialog
         assertFalse(name, screen.isFinishing());
     }
 
