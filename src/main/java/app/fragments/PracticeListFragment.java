@@ -175,9 +175,11 @@ public class PracticeListFragment extends Fragment {
                     cursor.moveToFirst();
 
                 // The adapter is built once per fragment instance and reused when the view is
-                // recreated.
+                // recreated. It then takes the new cursor and closes its old one.
                 if (adapter == null) {
                     adapter = new RangeCursorAdapter(getActivity(), cursor, 0);
+                } else {
+                    adapter.changeCursor(cursor);
                 }
 
                 listView.setAdapter(adapter);

@@ -106,9 +106,11 @@ public class ReviewListFragment extends Fragment {
                     cursor.moveToFirst();
 
                 // The adapter is created once per fragment instance and kept across view
-                // recreation.
+                // recreation. It then takes the new cursor and closes its old one.
                 if (adapter == null) {
                     adapter = new RangeCursorAdapter(getActivity(), cursor, 0);
+                } else {
+                    adapter.changeCursor(cursor);
                 }
 
                 listView.setAdapter(adapter);

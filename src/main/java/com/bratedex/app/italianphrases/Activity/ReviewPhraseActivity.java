@@ -91,7 +91,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 // studied filter.
                 DatabaseQery = "SELECT " + "_id, it, " + languageCode + ", flag ,isremember,data FROM Italianphrases where flag = 1  ORDER by _id ASC ";
                     }
-                    emptyMessage = "No phrases marks as \"STUDIED\" ";
+                    emptyMessage = context.getString(2131886361);
                     emptyLabel.setText(emptyMessage);
 
 
@@ -106,7 +106,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 DatabaseQery = "SELECT " + "_id, it, " + languageCode + ", flag ,isremember,data FROM Italianphrases where flag = 1  ORDER by _id ASC ";
                     }
 
-                    emptyMessage = "No Phrases marks as \"not STUDIED\"";
+                    emptyMessage = context.getString(2131886360);
                     emptyLabel.setText(emptyMessage);
 
 
@@ -121,7 +121,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 DatabaseQery = "SELECT " + "_id, it, " + languageCode + ", flag ,isremember,data FROM Italianphrases where flag = 1 ORDER by _id ASC ";
                     }
 
-                    emptyMessage = "No Phrases";
+                    emptyMessage = context.getString(2131886359);
                     emptyLabel.setText(emptyMessage);
 
 
@@ -385,7 +385,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
-
+        cursorAdapter.changeCursor(null);
     }
 
     @Override

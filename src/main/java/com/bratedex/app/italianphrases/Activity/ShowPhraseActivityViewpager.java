@@ -503,8 +503,10 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
             cursor.getCount();
 
             if (cursor != null && adapter != null) {
+                Cursor oldCursor = adapter.cursor;
                 adapter.setCursor(cursor);
                 adapter.notifyDataSetChanged();
+                if (oldCursor != null) oldCursor.close();
             }
 
             // Source 4 keeps the range title set above, so it has no case in the switch below.
@@ -928,6 +930,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
         super.onDestroy();
         LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(this.reloadReceiver);
         audioManager.abandonAudioFocus(this);
+        if (cursor != null) cursor.close();
     }
 
     @Override
@@ -1035,9 +1038,9 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                         itemText.setVisibility(View.VISIBLE);
                         translateLanguageView.setVisibility(View.VISIBLE);
                         if (selectedPosition == ctPos) {
-                            translateLanguageView.setImageResource(R.drawable.ic_baseline_tranlate2);
+                            translateLanguageView.setImageResource(R.drawable.ic_baseline_tranlate);
                             translateItalianView.setVisibility(View.GONE);
-                            itemText.setVisibility(View.VISIBLE);
+                            translationText.setVisibility(View.VISIBLE);
                         }
                     break;
 
@@ -1047,10 +1050,10 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                         itemText.setVisibility(View.GONE);
                         if (selectedPosition == ctPos) {
                             // If this ImageView is clicked, change the icon
-                            translateItalianView.setImageResource(R.drawable.ic_baseline_tranlate2);
+                            translateItalianView.setImageResource(R.drawable.ic_baseline_tranlate);
                             // Change the TextView's text
                             translationText.setVisibility(View.VISIBLE);
-                            itemText.setVisibility(View.GONE);
+                            itemText.setVisibility(View.VISIBLE);
                         }
                     break;
 
@@ -1100,6 +1103,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                     flagID = wordCursor.getInt(wordCursor.getColumnIndex("flag")) == 1;
                     rembember = wordCursor.getInt(wordCursor.getColumnIndex("isremember")) == 1;
                 }
+                wordCursor.close();
             } else {
                 flagID = cursor.getInt(cursor.getColumnIndex("flag")) == 1;
                 rembember = cursor.getInt(cursor.getColumnIndex("isremember")) == 1;

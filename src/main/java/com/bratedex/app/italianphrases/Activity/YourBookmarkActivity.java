@@ -200,6 +200,8 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 			PreferenceHelper.putInt(context, "PREF_BOOKMARK_POSITIONItalian", pos);
 		}
 		super.onDestroy();
+		handler.removeCallbacks(loadRunnable);
+		if (adapter != null) adapter.changeCursor(null);
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
 	}
 
