@@ -512,8 +512,8 @@ public class MainActivity extends BaseActivity implements
                 calendar = calendarAlarm;
                 break;
             // Starts at the next of the two daily slots. Before the alarm hour it starts today at
-            // the alarm time. Alarm 08:00, now 10:00: today at 20:00. Alarm 14:00, now 15:00:
-            // tomorrow at 02:00.
+            // the alarm time. Alarm 08:00, now 10:00: today at 20:00; now 21:00: tomorrow at
+            // 08:00. Alarm 14:00, now 15:00: tomorrow at 02:00.
             case 2:
                 //Every 12 hours
                 if (calendar.get(Calendar.HOUR_OF_DAY) < alarmHour)
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 else if (alarmHour < 12)
                 {
-                    int lastPrayerHour = alarmHour + 12;
+                    int lastPrayerHour = alarmHour + ((calendar.get(Calendar.HOUR_OF_DAY) - alarmHour) / 12 + 1) * 12;
                     calendarAlarm.set(Calendar.HOUR_OF_DAY, lastPrayerHour);
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
                     calendar = calendarAlarm;
@@ -696,11 +696,13 @@ public class MainActivity extends BaseActivity implements
                 dialogBuilder.setSingleChoiceItems(translateLanguages, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The choice is stored at once. The dialog appears only while this flag is
-                        // false, so the flag read by OK becomes true only through a tap here,
-                        // which also sets selectedLanguageIndex.
+                        // The choice and its language are stored at once, so a screen rebuilt
+                        // before OK keeps them. The dialog appears only while this flag is false,
+                        // so the flag read by OK becomes true only through a tap here, which also
+                        // sets selectedLanguageIndex.
                         PreferenceHelper.putInt(MainActivity.appContext, "PREF_TRANSLATE_IT", i);
                         PreferenceHelper.putBoolean(MainActivity.appContext, "PREF_PREF_SETTING_TRANSLATE_IT", true);
+                        PreferenceHelper.putString(MainActivity.appContext, "language_preference", getResources().getStringArray(R.array.locale)[i]);
                         selectedLanguageIndex = i;
                     }
                 });
