@@ -8,8 +8,9 @@ import android.content.DialogInterface;
 import java.net.URL;
 
 /**
- * The consent form: m loads it (the listener hears c), n shows it as a dialog (d), and the
- * user's choice closes it (a) and is stored in ConsentInformation.
+ * The consent form: load() loads it (the listener hears onConsentFormLoaded), show() shows it as
+ * a dialog (onConsentFormOpened), and the user's choice closes it (onConsentFormClosed) and is
+ * stored in ConsentInformation.
  */
 public class ConsentForm {
     private final Context context;
@@ -25,12 +26,12 @@ public class ConsentForm {
     }
 
     /** Loads the form. */
-    public void m() {
-        listener.c();
+    public void load() {
+        listener.onConsentFormLoaded();
     }
 
     /** Shows the loaded form. */
-    public void n() {
+    public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("Ads consent").setCancelable(false);
         if (personalizedOption) {
             builder.setPositiveButton("Personalized", new DialogInterface.OnClickListener() {
@@ -49,12 +50,12 @@ public class ConsentForm {
             });
         }
         builder.show();
-        listener.d();
+        listener.onConsentFormOpened();
     }
 
     private void close(ConsentStatus status) {
-        ConsentInformation.e(context).setConsentStatus(status);
-        listener.a(status, false);
+        ConsentInformation.getInstance(context).setConsentStatus(status);
+        listener.onConsentFormClosed(status, false);
     }
 
     public static class Builder {
@@ -68,25 +69,25 @@ public class ConsentForm {
         }
 
         /** Sets the listener. */
-        public Builder h(ConsentFormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
         /** Offers personalized ads. */
-        public Builder j() {
+        public Builder withPersonalizedAdsOption() {
             personalizedOption = true;
             return this;
         }
 
         /** Offers non-personalized ads. */
-        public Builder i() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalizedOption = true;
             return this;
         }
 
         /** Builds the form. */
-        public ConsentForm g() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

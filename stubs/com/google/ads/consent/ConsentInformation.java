@@ -14,7 +14,7 @@ public class ConsentInformation {
     private String error;
 
     /** The one instance. */
-    public static synchronized ConsentInformation e(Context context) {
+    public static synchronized ConsentInformation getInstance(Context context) {
         if (instance == null) {
             instance = new ConsentInformation();
         }
@@ -22,16 +22,16 @@ public class ConsentInformation {
     }
 
     /** Requests the consent status for the publisher ids and tells the listener. */
-    public void m(String[] publisherIds, ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
         if (error != null) {
-            listener.a(error);
+            listener.onFailedToUpdateConsentInfo(error);
         } else {
-            listener.b(consentStatus);
+            listener.onConsentInfoUpdated(consentStatus);
         }
     }
 
     /** Whether the user is in the EEA or the location is unknown. */
-    public boolean h() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return inEeaOrUnknown;
     }
 

@@ -783,9 +783,9 @@ public class MainActivity extends BaseActivity implements
         try {
             consentForm = new ConsentForm
                     .Builder(MainActivity.appContext, getPrivacyPolicyUrl())
-                    .h(new ConsentFormListener() {
+                    .withListener(new ConsentFormListener() {
                         @Override
-                        public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                        public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                             // Stores true for NON_PERSONALIZED and UNKNOWN, false for
                             // PERSONALIZED. The ad layout is shown again because
                             // requestConsentInfo hid it before opening this form.
@@ -809,32 +809,32 @@ public class MainActivity extends BaseActivity implements
                         }
 
                                     @Override
-                                    public void b(String errorDescription) {
+                                    public void onConsentFormError(String errorDescription) {
                                         refreshAds();
                                         AdManager.getInstance().showAd((Activity) MainActivity.appContext);
                                         AdManager.getInstance().loadAd((Activity) MainActivity.appContext);
             }
 
             @Override
-            public void c() {
+            public void onConsentFormLoaded() {
                 // Skipped once the activity is finishing.
                 if (((Activity) MainActivity.appContext).isFinishing()) {
                     return;
                 }
 
-                MainActivity.this.consentForm.n();
+                MainActivity.this.consentForm.show();
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
 
             }
         })
-                    .j()
-                    .i()
-                    .g();
+                    .withPersonalizedAdsOption()
+                    .withNonPersonalizedAdsOption()
+                    .build();
 
-            consentForm.m();
+            consentForm.load();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -855,15 +855,15 @@ public class MainActivity extends BaseActivity implements
     /**
      * PERSONALIZED stores PREF_CONSENT_IS_EU false and NON_PERSONALIZED stores true; both then
      * load ads. For UNKNOWN, the ad layout is hidden and the form shown only when
-     * ConsentInformation's h() is true; otherwise false is stored and ads load. An error also
-     * stores false and loads ads.
+     * ConsentInformation's isRequestLocationInEeaOrUnknown() is true; otherwise false is stored
+     * and ads load. An error also stores false and loads ads.
      */
     private void requestConsentInfo() {
-        ConsentInformation.e(MainActivity.appContext).m(
+        ConsentInformation.getInstance(MainActivity.appContext).requestConsentInfoUpdate(
                 new String[]{getString(R.string.pub_id)},
                 new ConsentInfoUpdateListener() {
                     @Override
-                    public void b(ConsentStatus consentStatus) {
+                    public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                         try {
                             switch (consentStatus) {
                                 case PERSONALIZED:
@@ -879,8 +879,8 @@ public class MainActivity extends BaseActivity implements
                                     AdManager.getInstance().loadAd((Activity) MainActivity.appContext);
                                     break;
                                 case UNKNOWN:
-                                    if (ConsentInformation.e(getApplicationContext())
-                                            .h()) {
+                                    if (ConsentInformation.getInstance(getApplicationContext())
+                                            .isRequestLocationInEeaOrUnknown()) {
                                         RelativeLayout layoutAds = (RelativeLayout) MainActivity.this.findViewById(R.id.adLayout);
                                         if (layoutAds != null)
                                             layoutAds.setVisibility(View.GONE);
@@ -899,7 +899,7 @@ public class MainActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(String errorDescription) {
+                    public void onFailedToUpdateConsentInfo(String errorDescription) {
                         try {
                             PreferenceHelper.putBoolean(getApplicationContext(), "PREF_CONSENT_IS_EU", false);
                             refreshAds();

@@ -63,7 +63,7 @@ public class MainActivityTest {
         locale = Locale.getDefault();
         // The copy runs on this thread; its result still arrives through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        consent = ConsentInformation.e(context);
+        consent = ConsentInformation.getInstance(context);
         consent.setConsentStatus(ConsentStatus.PERSONALIZED);
         consent.setInEeaOrUnknown(false);
         consent.setError(null);
