@@ -129,10 +129,10 @@ public class GrammarListFragment extends Fragment {
         if (theme.equals("2")) {
             rootView = inflater.inflate(R.layout.lis_theme2, container, false);
         } else {
-            rootView = inflater.inflate(2131492933, container, false);
+            rootView = inflater.inflate(R.layout.grammar_list, container, false);
         }
 
-        listView = (ListView) rootView.findViewById(2131296602);
+        listView = (ListView) rootView.findViewById(R.id.grammar_list_view);
 
         String[] items = getResources().getStringArray(R.array.grammar_list_index);
 

@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements
                 MainActivity.alarmIntent,
                 PendingIntent.FLAG_IMMUTABLE);
         MainActivity.alarmManager = (AlarmManager) MainActivity.appContext.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        rootView = findViewById(2131296451);
+        rootView = findViewById(R.id.main_content);
         uiHandler = new Handler();
         cursor = null;
         progressBar = findViewById(R.id.progress_bar);

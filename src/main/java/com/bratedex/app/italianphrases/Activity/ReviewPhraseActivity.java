@@ -91,7 +91,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 // studied filter.
                 DatabaseQery = "SELECT " + "_id, it, " + languageCode + ", flag ,isremember,data FROM Italianphrases where flag = 1  ORDER by _id ASC ";
                     }
-                    emptyMessage = context.getString(2131886361);
+                    emptyMessage = context.getString(R.string.review_empty_studied);
                     emptyLabel.setText(emptyMessage);
 
 
@@ -106,7 +106,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 DatabaseQery = "SELECT " + "_id, it, " + languageCode + ", flag ,isremember,data FROM Italianphrases where flag = 1  ORDER by _id ASC ";
                     }
 
-                    emptyMessage = context.getString(2131886360);
+                    emptyMessage = context.getString(R.string.review_empty_not_studied);
                     emptyLabel.setText(emptyMessage);
 
 
@@ -121,7 +121,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 DatabaseQery = "SELECT " + "_id, it, " + languageCode + ", flag ,isremember,data FROM Italianphrases where flag = 1 ORDER by _id ASC ";
                     }
 
-                    emptyMessage = context.getString(2131886359);
+                    emptyMessage = context.getString(R.string.review_empty_all);
                     emptyLabel.setText(emptyMessage);
 
 
@@ -180,14 +180,14 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
             // The theme has to be set before setContentView, so the inflated layout picks it up.
             // The theme preference value "2" gets its own layout, and any other value gets the
             // default one.
-            setTheme(2131951633);
+            setTheme(R.style.ReviewThemeDark);
 
-            setContentView(2131493053);
+            setContentView(R.layout.activity_review_phrase_dark);
 
         } else {
-            setTheme(2131951629);
+            setTheme(R.style.ReviewThemeLight);
 
-            setContentView(2131492948);
+            setContentView(R.layout.activity_review_phrase);
 
         }
         flagButton = findViewById(R.id.PracticePhrases_ButtonFlag);
@@ -205,11 +205,11 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
         // database.
         if (b.getInt("flag") == 0) {
             flagged = false;
-            flagButton.setImageResource(2131231035);
+            flagButton.setImageResource(R.drawable.ic_flag_empty);
 
         } else {
             flagged = true;
-            flagButton.setImageResource(2131230893);
+            flagButton.setImageResource(R.drawable.ic_flag_red);
 
         }
 
@@ -217,9 +217,9 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
         // Only a numbered page can be flagged. The flagged list hides the flag button and uses its
         // own title.
         if ( pageIndex>0) {
-            tv.setText(getString(2131886380) + " " + (((pageIndex-1) *10)+1) + " -> " + (((pageIndex-1) *10)+10));
+            tv.setText(getString(R.string.showing_verbs_from) + " " + (((pageIndex-1) *10)+1) + " -> " + (((pageIndex-1) *10)+10));
         } else {
-            tv.setText(getString(2131886334));
+            tv.setText(getString(R.string.all_verbs));
             flagButton.setVisibility(View.GONE);
         }
 
@@ -227,7 +227,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
         translationButton = findViewById(R.id.PhraseLearning_ButtonTranslation);
         if (PreferenceHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWIT", true)) {
 
-        translationButton.setImageResource(2131230927);
+        translationButton.setImageResource(R.drawable.ic_italy);
         } else {
             LanguageFlagHelper.setFlag(translationButton, languageCode);
         }
@@ -238,9 +238,9 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
         // Audio defaults to on until the user turns it off in this screen.
         audioEnabled = PreferenceHelper.getBoolean(context, "PREF_AUDIO_ENABLE_IN_REVIEW", true);
         if (audioEnabled) {
-            audioButton.setImageResource(2131231147);
+            audioButton.setImageResource(R.drawable.ic_volume_on);
         } else {
-            audioButton.setImageResource(2131231148);
+            audioButton.setImageResource(R.drawable.ic_volume_mute);
         }
         translationButton.setOnClickListener(this);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
         speechHelper = new SpeechHelper(this);
         listView = findViewById(R.id.ActivityReviewPhrases_ListViewPhrases);
 
-        placeholderView = LayoutInflater.from(this).inflate(2131492956, null);
+        placeholderView = LayoutInflater.from(this).inflate(R.layout.review_list_placeholder, null);
 
 
         phraseList = new ArrayList();
@@ -277,7 +277,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 DatabaseQery = "SELECT " + "_id, it, " + languageCode + ", flag ,isremember,data FROM Italianphrases where flag = 1  ORDER by _id ASC ";
                 }
 
-                emptyMessage = context.getString(2131886361);
+                emptyMessage = context.getString(R.string.review_empty_studied);
                 emptyLabel.setText(emptyMessage);
 
 
@@ -291,7 +291,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 } else {
                 DatabaseQery = "SELECT " + "_id, it, " + languageCode + ", flag ,isremember,data FROM Italianphrases where flag = 1  ORDER by _id ASC ";
                 }
-                emptyMessage = context.getString(2131886360);
+                emptyMessage = context.getString(R.string.review_empty_not_studied);
                 emptyLabel.setText(emptyMessage);
 
                 break;
@@ -304,7 +304,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 } else {
                 DatabaseQery = "SELECT " + "_id, it, " + languageCode + ", flag ,isremember,data FROM Italianphrases where flag = 1 ORDER by _id ASC ";
                 }
-                emptyMessage = context.getString(2131886359);
+                emptyMessage = context.getString(R.string.review_empty_all);
                 emptyLabel.setText(emptyMessage);
 
                 break;
@@ -401,7 +401,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                     LanguageFlagHelper.setFlag(translationButton, languageCode);
                 } else {
                     PreferenceHelper.putBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWIT", true);
-                    translationButton.setImageResource(2131230927);
+                    translationButton.setImageResource(R.drawable.ic_italy);
 
                 }
                 if (cursorAdapter != null) {
@@ -415,12 +415,12 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 // 1 or 0 for this page. The list is not reloaded.
                 if (flagged) {
                     flagged = false;
-                    flagButton.setImageResource(2131231035);
+                    flagButton.setImageResource(R.drawable.ic_flag_empty);
                     DatabaseManager.getInstance().updateFlag("Review",0,pageIndex);
 
                 } else {
                     flagged = true;
-                    flagButton.setImageResource(2131230893);
+                    flagButton.setImageResource(R.drawable.ic_flag_red);
                     DatabaseManager.getInstance().updateFlag("Review",1,pageIndex);
 
                 }
@@ -431,13 +431,13 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
                 if (audioEnabled) {
                     audioEnabled = false;
-                    audioButton.setImageResource(2131231148);
+                    audioButton.setImageResource(R.drawable.ic_volume_mute);
                     // The audio setting is saved, so the next review screen starts with the same
                     // setting.
                     PreferenceHelper.putBoolean(context, "PREF_AUDIO_ENABLE_IN_REVIEW", false);
                 } else {
                     audioEnabled = true;
-                    audioButton.setImageResource(2131231147);
+                    audioButton.setImageResource(R.drawable.ic_volume_on);
                     PreferenceHelper.putBoolean(context, "PREF_AUDIO_ENABLE_IN_REVIEW", true);
                 }
 
@@ -448,7 +448,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
             case R.id.AllPhrases_ButtonMenu:
 
                 PopupMenu popup = new PopupMenu(context, view);
-                popup.inflate(2131623949);
+                popup.inflate(R.menu.menu_review_filter);
                 // The menu items must stay in the order studied, not studied, all, because the
                 // saved filter value 0 to 2 is used as the item index.
                 popup.getMenu().getItem(PreferenceHelper.getInt(context, "pref_display_typeIT", 2)).setChecked(true);
@@ -473,7 +473,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                                 Intent intent = new Intent("RELOAD_LIST_REVIEW");
                                 intent.putExtra("xxx", "XXX");
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                                Toast.makeText(context, context.getString(2131886387), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, context.getString(R.string.review_showing_studied), Toast.LENGTH_SHORT).show();
 
                                 return true;
                             }
@@ -489,7 +489,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                                 Intent intent = new Intent("RELOAD_LIST_REVIEW");
                                 intent.putExtra("xxx", "XXX");
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                                Toast.makeText(context, context.getString(2131886362), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, context.getString(R.string.review_showing_not_studied), Toast.LENGTH_SHORT).show();
 
                                 return true;
                             }
@@ -505,7 +505,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                                 Intent intent = new Intent("RELOAD_LIST_REVIEW");
                                 intent.putExtra("xxx", "XXX");
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                                Toast.makeText(context, context.getString(2131886411), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, context.getString(R.string.review_showing_all), Toast.LENGTH_SHORT).show();
 
                                 return true;
                             }

@@ -142,7 +142,7 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
                 // newest-first order as the list.
                 File file=new File(recordPath+"/"+ ((RecordFileItem) items.get(position)).getFileName());
                 Uri uriFile=null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     uriFile = FileProvider.getUriForFile(context, "com.bratedex.app.italianphrases.fileProvider", file);
                 } else {
