@@ -126,7 +126,7 @@ public class Actitivy_Input_Game extends base.BaseActivity implements OnClickLis
         wrongText.setText(wrong+"");
 
         // The dialog's findViewById works here only because setContentView was called above.
-        Button buttonAllAnwsers = (Button) resultDialog.findViewById(R.id.all_answser);;
+        Button buttonAllAnwsers = (Button) resultDialog.findViewById(R.id.all_answser);
 
         buttonAllAnwsers.setOnClickListener(new OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class Actitivy_Input_Game extends base.BaseActivity implements OnClickLis
             }
         });
         // OK
-        Button buttonOK = (Button) resultDialog.findViewById(R.id.buttonOK);;
+        Button buttonOK = (Button) resultDialog.findViewById(R.id.buttonOK);
         buttonOK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,7 +270,7 @@ public class Actitivy_Input_Game extends base.BaseActivity implements OnClickLis
         resultsListView.setAdapter(resultAdapter);
 
 
-        Button buttonOK = (Button) resultDialog.findViewById(R.id.buttonOK);;
+        Button buttonOK = (Button) resultDialog.findViewById(R.id.buttonOK);
         buttonOK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -263,7 +263,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                     rb.setTextColor(getResources().getColor(R.color.dark_text));
                 }
                 rb.setTextSize(16f);
-                rb.setText((CharSequence) question.getChoices().get(i));
+                rb.setText(question.getChoices().get(i));
                 choicesGroup.addView(rb, i);
             }
             if(audioEnabled) {

@@ -338,9 +338,9 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
             final ImageView playButtonTool2 = (ImageView) layout.findViewById(R.id.playToolButton2);
             final ImageView button_translate = (ImageView) layout.findViewById(R.id.button_translate);
             final ImageView button_it = (ImageView) layout.findViewById(R.id.button_phrase);
-            final View playLayout = (View) layout.findViewById(R.id.playLayout);
-            final View recordLayout = (View) layout.findViewById(R.id.recordLayout);
-            final View playLayout2 = (View) layout.findViewById(R.id.playLayout2);
+            final View playLayout = layout.findViewById(R.id.playLayout);
+            final View recordLayout = layout.findViewById(R.id.recordLayout);
+            final View playLayout2 = layout.findViewById(R.id.playLayout2);
             final ImageView flagButton = (ImageView) layout.findViewById(R.id.flashcardFlagButton);
             final ImageView rememberButton = (ImageView) layout.findViewById(R.id.flashcardRememberButton);
             final TextView statusText = (TextView) layout.findViewById(R.id.recordStatusText);

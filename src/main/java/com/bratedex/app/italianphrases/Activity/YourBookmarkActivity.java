@@ -98,7 +98,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 			setTheme(R.style.AppThemeLight);
 			setContentView(R.layout.your_bookmark_layout);
 		}
-		context = (Context) this;
+		context = this;
 
 		bottomNavigation = findViewById(R.id.bottom_navigation);
 		bottomNavigation.setOnNavigationItemSelectedListener(this);

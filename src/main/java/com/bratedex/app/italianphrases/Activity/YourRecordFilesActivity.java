@@ -70,7 +70,7 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
             setTheme(R.style.AppThemeLight);
             setContentView(R.layout.record_file_list_layout);
         }
-        context = (Context) this;
+        context = this;
         // The record directory from AppUtils replaces the AppConstants default, and every file
         // path below is built from it.
         recordPath= AppUtils.getRecordingDirectory(this).toString();
