@@ -51,8 +51,7 @@ class PhraseMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 // Only the Italian text is copied. The clipboard manager and clip are kept on the
                 // adapter.
                 clickListener.adapter.clipboardManager = (ClipboardManager) clickListener.adapter.context.getSystemService(Context.CLIPBOARD_SERVICE);
-                String text = clickListener.itText;
-                clickListener.adapter.clipData = ClipData.newPlainText("text", text);
+                clickListener.adapter.clipData = ClipData.newPlainText("text", clickListener.itText);
                 clickListener.adapter.clipboardManager.setPrimaryClip(clickListener.adapter.clipData);
                 Toast.makeText(clickListener.adapter.context, "Text Copied",
                         Toast.LENGTH_SHORT).show();

@@ -108,8 +108,7 @@ public class Actitivy_Input_Game extends base.BaseActivity implements OnClickLis
 
     public void showResultDialog(Activity activity,int correct,int wrong) {
 
-        final Dialog resultDialog;
-        resultDialog = new Dialog(activity);
+        final Dialog resultDialog = new Dialog(activity);
         resultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         resultDialog.setTitle(getString(R.string.res_score));
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -238,10 +237,9 @@ public class Actitivy_Input_Game extends base.BaseActivity implements OnClickLis
     }
     void showResultList() {
 
-        final Dialog resultDialog;
         // A full-screen dialog reuses the header layout. Its title is replaced and the reset
         // button is hidden.
-        resultDialog = new Dialog(this, android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
+        final Dialog resultDialog = new Dialog(this, android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
         resultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_results, null,false);
@@ -263,9 +261,8 @@ public class Actitivy_Input_Game extends base.BaseActivity implements OnClickLis
         });
 
         ListView resultsListView = (ListView) layout.findViewById(R.id.listview_result);
-        ResultAdapter resultAdapter = null;
         // The adapter is given the answers list itself, one item per graded question.
-        resultAdapter = new ResultAdapter(this,R.layout.list_result_item,answers);
+        ResultAdapter resultAdapter = new ResultAdapter(this,R.layout.list_result_item,answers);
 
         resultsListView.setAdapter(resultAdapter);
 

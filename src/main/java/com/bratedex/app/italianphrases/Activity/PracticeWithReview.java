@@ -118,8 +118,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                 titleView.setText("");
                 choicesGroup.removeAllViews();
                 questionView.setText("");
-                DatabaseManager m_Manager = DatabaseManager.getInstance();
-                SQLiteDatabase db =  m_Manager.getDatabase(context);
+                SQLiteDatabase db = DatabaseManager.getInstance().getDatabase(context);
                 Cursor cursor;
                 String query;
                 // Each group covers ten consecutive _id values. For example, group 3 gives ids
@@ -382,8 +381,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                         flagButton.setImageResource(R.drawable.ic_flag_red);
                         mswitch = 1;//To set to flag
                     }
-                    DatabaseManager m_Manager =  DatabaseManager.getInstance();
-                    m_Manager.updateFlag("practice", mswitch, groupNumber);
+                    DatabaseManager.getInstance().updateFlag("practice", mswitch, groupNumber);
                     break;
                 case R.id.audio_btn:
                     // The setting is persisted, and the next showQuestion call reads the field. A

@@ -517,8 +517,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                         titleText.setText(getResources().getString(R.string.phrase_favourite) + "(" + (listPosition + 1) + "/" + viewPager.getAdapter().getCount() + ")");
                         break;
                     case 2:
-                        String query = "Result: '" + groupLetter + "' (" + (listPosition+1) + "/" + viewPager.getAdapter().getCount() + ")";
-                        titleText.setText(query);
+                        titleText.setText("Result: '" + groupLetter + "' (" + (listPosition+1) + "/" + viewPager.getAdapter().getCount() + ")");
                         break;
                     case 3:
                         try {
@@ -897,8 +896,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                             break;
 
                         case 2:
-                            String query = "Result: '" + groupLetter + "' (" + (position + 1) + "/" + viewPager.getAdapter().getCount() + ")";
-                            titleText.setText(query);
+                            titleText.setText("Result: '" + groupLetter + "' (" + (position + 1) + "/" + viewPager.getAdapter().getCount() + ")");
                             break;
                         case 3:
                             try {
@@ -966,8 +964,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            final int pos = position;
-            cursor.moveToPosition(pos);
+            cursor.moveToPosition(position);
             container.removeView((View) object);
         }
 
@@ -1236,7 +1233,6 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
 
                     // Recording state is adapter-wide. Tapping record on another page while
                     // recording stops the current recording and starts one for that phrase.
-                    int code = Build.VERSION.SDK_INT;
                     ProgressCallback progressCallback = new ProgressCallback() {
                         @Override
                         public void onComplete() {
@@ -1253,7 +1249,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                     // The file name comes from the Italian text, so phrases with the same text
                     // share one recording. Playback below builds the same name.
                     File outputFile = new File(AppUtils.getRecordingDirectory(context), AppUtils.getRecordingFileName(itemText.getText().toString()));
-                    if (code < Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         if (!isPlaying) {
                             isPlaying = true;
                             recordIcon.setImageResource(R.drawable.ic_voice_stop);

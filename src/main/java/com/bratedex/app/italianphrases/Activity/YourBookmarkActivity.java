@@ -78,7 +78,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 	private BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getStringExtra("RELOAD_LIST_GROUP_BOOKMARK");
+			intent.getStringExtra("RELOAD_LIST_GROUP_BOOKMARK");
 			reloadCursor();
 		}
 	};
