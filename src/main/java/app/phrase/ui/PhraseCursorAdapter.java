@@ -97,8 +97,8 @@ public class PhraseCursorAdapter extends CursorAdapter {
             holder.translationText.setText(cursor.getString(cursor.getColumnIndex(languageColumn)));
         }
 
-        final String wordRU = cursor.getString(cursor.getColumnIndex("it"));
-        final String wordEN = cursor.getString(cursor.getColumnIndex(languageColumn));
+        final String italianWord = cursor.getString(cursor.getColumnIndex("it"));
+        final String translationWord = cursor.getString(cursor.getColumnIndex(languageColumn));
         final int isStudy = cursor.getInt(cursor.getColumnIndex("flag"));
         final int wordID = cursor.getInt(cursor.getColumnIndex("_id"));
         final int isRemember = cursor.getInt(cursor.getColumnIndex("isremember"));
@@ -158,8 +158,8 @@ public class PhraseCursorAdapter extends CursorAdapter {
             }
         }
 
-        holder.italianText.setText(wordRU);
-        holder.translationText.setText(wordEN);
+        holder.italianText.setText(italianWord);
+        holder.translationText.setText(translationWord);
         holder.italianText.setTypeface(FontUtils.getTypeface(context, "fonts/RobotoCondensed-Regular.ttf"));
         holder.translationText.setTypeface(FontUtils.getTypeface(context, "fonts/RobotoCondensed-Regular.ttf"));
 
@@ -188,7 +188,7 @@ public class PhraseCursorAdapter extends CursorAdapter {
         });
 
         // Show the popup menu for this phrase
-        holder.menuButton.setOnClickListener(new PhraseMenuClickListener(this, isRemember, isStudy, context, wordID, wordRU, position));
+        holder.menuButton.setOnClickListener(new PhraseMenuClickListener(this, isRemember, isStudy, context, wordID, italianWord, position));
 
         // Tapping the expanded row collapses it to -2. Tapping any other row makes that row the
         // only expanded one.

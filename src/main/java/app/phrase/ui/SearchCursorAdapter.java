@@ -101,26 +101,26 @@ public class SearchCursorAdapter extends CursorAdapter {
         try {
             final SearchRowHolder holder = (SearchRowHolder) view.getTag();
             String fromLang = null;
-            String wordRU = null;
+            String italianWord = null;
             if (language.equals("vi")) {
                 fromLang = language;
             } else {
                 fromLang = language;
             }
-            String wordEN = cursor.getString(cursor.getColumnIndexOrThrow(fromLang));
-            wordRU = cursor.getString(cursor.getColumnIndexOrThrow("it"));
+            String translationWord = cursor.getString(cursor.getColumnIndexOrThrow(fromLang));
+            italianWord = cursor.getString(cursor.getColumnIndexOrThrow("it"));
 
-            SpannableString spanStringItalian = null;
+            SpannableString spanStringTranslation = null;
             SpannableString spannable = null;
 
             if (searchText != null && !searchText.isEmpty()) {
-                spannable = new SpannableString(wordRU);
+                spannable = new SpannableString(italianWord);
                 // Pattern.quote makes characters such as "." or "(" match literally. Case is
                 // ignored, as in the query.
                 Pattern pattern = Pattern.compile(Pattern.quote(searchText),
                         Pattern.CASE_INSENSITIVE);
 
-                Matcher matcher = pattern.matcher(wordRU);
+                Matcher matcher = pattern.matcher(italianWord);
 
                 spannable.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0,
                         spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -137,67 +137,67 @@ public class SearchCursorAdapter extends CursorAdapter {
             if (spannable != null) {
                 holder.italianText.setText(spannable);
             } else {
-                holder.italianText.setText(wordRU);
+                holder.italianText.setText(italianWord);
             }
 
             // For languages other than "vi" the translation is matched on its raw text, just like
             // the Italian line.
             if (!language.equals("vi")) {
                 if (searchText != null && !searchText.isEmpty()) {
-                    spanStringItalian = new SpannableString(wordEN);
+                    spanStringTranslation = new SpannableString(translationWord);
                     Pattern pattern = Pattern.compile(Pattern.quote(searchText),
                             Pattern.CASE_INSENSITIVE);
 
-                    Matcher matcher = pattern.matcher(wordEN);
+                    Matcher matcher = pattern.matcher(translationWord);
 
-                    spanStringItalian.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0,
-                            spanStringItalian.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanStringTranslation.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0,
+                            spanStringTranslation.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     while (matcher.find()) {
-                        spanStringItalian.setSpan(
+                        spanStringTranslation.setSpan(
                                 new BackgroundColorSpan(Color.parseColor("#0288D1")),
                                 matcher.start(), matcher.end(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
-                if (spanStringItalian != null) {
-                    holder.translationText.setText(spanStringItalian);
+                if (spanStringTranslation != null) {
+                    holder.translationText.setText(spanStringTranslation);
                 } else {
-                    holder.translationText.setText(wordEN);
+                    holder.translationText.setText(translationWord);
                 }
             } else {
 
                 // For "vi", non-breaking spaces become plain spaces and accents are stripped from
                 // the search text and the translation. Offsets found in the stripped string are
-                // applied to the original wordEN. They line up only while removeAccents keeps
-                // every character at its index.
+                // applied to the original translationWord. They line up only while removeAccents
+                // keeps every character at its index.
                 String searchTextNoAccent = searchText.replace("\u00A0", " ");
 
                 searchTextNoAccent = AppUtils.removeAccents(searchTextNoAccent);
 
-                String wordENNoAccent = AppUtils.removeAccents(wordEN);
+                String translationNoAccent = AppUtils.removeAccents(translationWord);
 
                 if (searchTextNoAccent != null && !searchTextNoAccent.isEmpty()) {
-                    spanStringItalian = new SpannableString(wordEN);
+                    spanStringTranslation = new SpannableString(translationWord);
                     Pattern pattern = Pattern.compile(Pattern.quote(searchTextNoAccent),
                             Pattern.CASE_INSENSITIVE);
 
-                    Matcher matcher = pattern.matcher(wordENNoAccent);
+                    Matcher matcher = pattern.matcher(translationNoAccent);
 
-                    spanStringItalian.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0,
-                            spanStringItalian.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanStringTranslation.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0,
+                            spanStringTranslation.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     while (matcher.find()) {
-                        spanStringItalian.setSpan(
+                        spanStringTranslation.setSpan(
                                 new BackgroundColorSpan(Color.parseColor("#0288D1")),
                                 matcher.start(), matcher.end(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
-                if (spanStringItalian != null) {
-                    holder.translationText.setText(spanStringItalian);
+                if (spanStringTranslation != null) {
+                    holder.translationText.setText(spanStringTranslation);
                 } else {
-                    holder.translationText.setText(wordEN);
+                    holder.translationText.setText(translationWord);
                 }
             }
         } catch (Exception e) {
