@@ -92,10 +92,10 @@ public class GrammarListFragment extends Fragment {
                 // it opens at page 0. The current query text is passed along as GROUP_LETTER.
                 Cursor c = searchView.getSuggestionsAdapter().getCursor();
                 c.moveToPosition(position);
-                int VERBID = c.getInt(c.getColumnIndex("_id"));
+                int phraseId = c.getInt(c.getColumnIndex("_id"));
                 Intent i = new Intent(getActivity(), ShowPhraseActivityViewpager.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("VERB_ID", VERBID);
+                bundle.putInt("VERB_ID", phraseId);
                 bundle.putInt("REQUEST_FROM", 2);
                 bundle.putInt("LISTPOSITION", 0);
                 bundle.putString("GROUP_LETTER", searchView.getQuery().toString());

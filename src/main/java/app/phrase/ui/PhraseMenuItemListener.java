@@ -57,25 +57,25 @@ class PhraseMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                         Toast.LENGTH_SHORT).show();
                 break;
             case R.id.menu_go_to_view_page:
-                Intent verbDetailIntent = new Intent(clickListener.adapter.context, ShowPhraseActivityViewpager.class);
-                Bundle verbBundle = new Bundle();
-                verbBundle.putInt("VERB_ID", clickListener.id);
-                verbBundle.putInt("LISTPOSITION", clickListener.listPosition);
-                verbBundle.putString("group_name", clickListener.adapter.groupName);
+                Intent phraseIntent = new Intent(clickListener.adapter.context, ShowPhraseActivityViewpager.class);
+                Bundle phraseBundle = new Bundle();
+                phraseBundle.putInt("VERB_ID", clickListener.id);
+                phraseBundle.putInt("LISTPOSITION", clickListener.listPosition);
+                phraseBundle.putString("group_name", clickListener.adapter.groupName);
 
                 // groupId 0 sends REQUEST_FROM 1 with no GROUP_ID. Any other group sends
                 // REQUEST_FROM 3 together with GROUP_ID.
                 if (clickListener.adapter.groupId == 0) {
-                    verbBundle.putInt("REQUEST_FROM", 1);
+                    phraseBundle.putInt("REQUEST_FROM", 1);
                 } else {
-                    verbBundle.putInt("REQUEST_FROM", 3);
-                    verbBundle.putInt("GROUP_ID", clickListener.adapter.groupId);
+                    phraseBundle.putInt("REQUEST_FROM", 3);
+                    phraseBundle.putInt("GROUP_ID", clickListener.adapter.groupId);
                 }
 
                 // The adapter's context must be an Activity, or the cast on the next line throws
                 // ClassCastException. Results come back under request code 100.
-                verbDetailIntent.putExtras(verbBundle);
-                ((Activity) clickListener.adapter.context).startActivityForResult(verbDetailIntent, 100);
+                phraseIntent.putExtras(phraseBundle);
+                ((Activity) clickListener.adapter.context).startActivityForResult(phraseIntent, 100);
         }
         // Returns true for every item, unknown ids included, so every click counts as handled.
         return true;

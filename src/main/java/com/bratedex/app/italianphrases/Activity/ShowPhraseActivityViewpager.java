@@ -59,7 +59,7 @@ import util.VoiceRecorder;
 public class ShowPhraseActivityViewpager extends BaseActivity implements OnClickListener, BottomNavigationView.OnNavigationItemSelectedListener, OnAudioFocusChangeListener {
 
     ViewPager viewPager;
-    int verbId;
+    int phraseId;
     int requestSource = 0;  // 1 favourite, 2 search result, 3 group, 4 range of ten phrases
 
     int groupId = 0;
@@ -451,7 +451,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                     break;
 
                 case 2: // Search
-                    selectQuery = "SELECT _id, it, " + languageColumn + ", flag, isremember,data" + " FROM Italianphrases where _id = " + verbId;
+                    selectQuery = "SELECT _id, it, " + languageColumn + ", flag, isremember,data" + " FROM Italianphrases where _id = " + phraseId;
                     titleText.setText(getResources().getString(R.string.result_text));
                     break;
 
@@ -846,7 +846,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
             // Source 2 also reads GROUP_LETTER, while 3 and 4 read GROUP_ID. All sources except an
             // unknown one read LISTPOSITION.
             if (extras != null) {
-                verbId = extras.getInt("VERB_ID");
+                phraseId = extras.getInt("VERB_ID");
                 groupName = extras.getString("group_name");
                 requestSource = extras.getInt("REQUEST_FROM");  // 1 from favourite, 2 from search result
                 if (requestSource == 3) {

@@ -60,7 +60,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
     String language;
     int currentPosition;
     int pendingAction = 0;
-    int verbId;
+    int phraseId;
     int reloadMode = 0;
 
     public ShowPhraseActivityViewpagerFromNotification() {
@@ -196,9 +196,9 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
         // before it.
         try {
             Bundle b = getIntent().getExtras();
-            // Without extras verbId stays 0 and the query looks for _id = 0.
+            // Without extras phraseId stays 0 and the query looks for _id = 0.
             if (b != null) {
-                this.verbId = b.getInt("VERB_ID");
+                this.phraseId = b.getInt("VERB_ID");
             }
             TextView title = findViewById(R.id.toolbar_title);
             title.setText(getResources().getString(R.string.view_phrase_caption));
@@ -259,7 +259,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().getDatabase(this.context);
             this.language = this.preferences.getString("language_preference", "en");
-            String query = "SELECT _id, it, " + this.language + ", flag, isremember,data FROM Italianphrases where _id = " + this.verbId;
+            String query = "SELECT _id, it, " + this.language + ", flag, isremember,data FROM Italianphrases where _id = " + this.phraseId;
             // The pager position is saved only when a cursor already exists, i.e. on reloads and
             // not on the first load.
             if (cursor != null) {
@@ -364,7 +364,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                 }
             };
 
-            int quizId = this.cursor.getInt(this.cursor.getColumnIndex("_id"));
+            int id = this.cursor.getInt(this.cursor.getColumnIndex("_id"));
             // Only the value 1 counts as set; any other value shows the empty icon.
             boolean isDifficult = cursor.getInt(cursor.getColumnIndex("flag")) == 1;
             boolean isLearned = cursor.getInt(cursor.getColumnIndex("isremember")) == 1;
@@ -448,7 +448,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                     // from the page cursor, because that cursor still holds the value from when
                     // the page was built, before any earlier toggles.
                     int remember = 0;
-                    String query = "SELECT isremember FROM Italianphrases where _id = " + quizId;
+                    String query = "SELECT isremember FROM Italianphrases where _id = " + id;
                     SQLiteDatabase db = DatabaseManager.getInstance().getDatabase(context);
                     Cursor c = db.rawQuery(query, null);
                     if (c != null) {
@@ -458,10 +458,10 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                     c.close();
                     if (remember == 1) {
                         rememberButton.setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp);
-                        DatabaseManager.getInstance().setRemember(quizId, false);
+                        DatabaseManager.getInstance().setRemember(id, false);
                     } else {
                         rememberButton.setImageResource(R.drawable.ic_check_box_black_24dp);
-                        DatabaseManager.getInstance().setRemember(quizId, true);
+                        DatabaseManager.getInstance().setRemember(id, true);
                     }
                 }
             });
@@ -471,7 +471,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                     // As with remember, the flag is read again on each tap so that repeated
                     // toggles alternate correctly.
                     int flag = 0;
-                    String query = "SELECT flag FROM Italianphrases where _id = " + quizId;
+                    String query = "SELECT flag FROM Italianphrases where _id = " + id;
                     SQLiteDatabase db = DatabaseManager.getInstance().getDatabase(context);
                     Cursor c = db.rawQuery(query, null);
                     if (c != null) {
@@ -481,10 +481,10 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                     c.close();
                     if (flag == 1) {
                         flagButton.setImageResource(R.drawable.ic_bookmark_border_black_24dp);
-                        DatabaseManager.getInstance().setFlag(quizId, false);
+                        DatabaseManager.getInstance().setFlag(id, false);
                     } else {
                         flagButton.setImageResource(R.drawable.ic_bookmark_black_24dp);
-                        DatabaseManager.getInstance().setFlag(quizId, true);
+                        DatabaseManager.getInstance().setFlag(id, true);
                     }
                 }
             });
@@ -520,12 +520,12 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                             isPlaying = true;
                             recordButtonTool.setImageResource(R.drawable.ic_recording);
                             VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
-                            lastRecordedId = quizId;
+                            lastRecordedId = id;
                         } else {
                             VoiceRecorder.getInstance().stopRecording();
                             isPlaying = false;
-                            if (lastRecordedId == quizId) return;
-                            lastRecordedId = quizId;
+                            if (lastRecordedId == id) return;
+                            lastRecordedId = id;
 
                             recordButtonTool.setImageResource(R.drawable.ic_recording);
                             VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
@@ -537,13 +537,13 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                                 isPlaying = true;
                                 recordButtonTool.setImageResource(R.drawable.ic_recording);
                                 VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
-                                lastRecordedId = quizId;
+                                lastRecordedId = id;
                             } else {
 
                                 VoiceRecorder.getInstance().stopRecording();
                                 isPlaying = false;
-                                if (lastRecordedId == quizId) return;
-                                lastRecordedId = quizId;
+                                if (lastRecordedId == id) return;
+                                lastRecordedId = id;
 
 
                                 recordButtonTool.setImageResource(R.drawable.ic_recording);
@@ -592,7 +592,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                         // The audio comes from the phrase's data blob and passes through the
                         // native PlayBuffer before it reaches the player; animCallback restores
                         // the play icon afterwards.
-                        String query = "SELECT data FROM Italianphrases where _id = " + quizId;
+                        String query = "SELECT data FROM Italianphrases where _id = " + id;
                         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase(context);
                         Cursor c = db.rawQuery(query, null);
                         if (c != null) {
