@@ -948,8 +948,8 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
 
         Cursor cursor;
         private LayoutInflater inflater;
-        int playingPosition = 0; // id of the phrase being recorded
-        boolean isPlaying;
+        int recordingId = 0; // id of the phrase being recorded
+        boolean isRecording;
         /**
          * -1 initially and -2 after a reset or in display-all mode; otherwise the position of the
          * one page whose hidden text is toggled. Only one page is toggled at a time.
@@ -1086,8 +1086,8 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
             // The id is captured before the shared cursor moves on, so every click handler on this
             // page works on its own row.
             final int id = cursor.getInt(cursor.getColumnIndex("_id"));
-            boolean flagID = false;
-            boolean rembember = false;
+            boolean bookmarked = false;
+            boolean remembered = false;
 
             // For search results, flag and isremember are re-read by id with a bound argument
             // instead of from the page cursor.
@@ -1097,22 +1097,22 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                 Cursor wordCursor = db.rawQuery(selectQuery, new String[]{"" + id});
                 if (wordCursor.getCount() == 1) {
                     wordCursor.moveToFirst();
-                    flagID = wordCursor.getInt(wordCursor.getColumnIndex("flag")) == 1;
-                    rembember = wordCursor.getInt(wordCursor.getColumnIndex("isremember")) == 1;
+                    bookmarked = wordCursor.getInt(wordCursor.getColumnIndex("flag")) == 1;
+                    remembered = wordCursor.getInt(wordCursor.getColumnIndex("isremember")) == 1;
                 }
                 wordCursor.close();
             } else {
-                flagID = cursor.getInt(cursor.getColumnIndex("flag")) == 1;
-                rembember = cursor.getInt(cursor.getColumnIndex("isremember")) == 1;
+                bookmarked = cursor.getInt(cursor.getColumnIndex("flag")) == 1;
+                remembered = cursor.getInt(cursor.getColumnIndex("isremember")) == 1;
             }
 
-            if (flagID) {
+            if (bookmarked) {
                 bookmarkIcon.setImageResource(R.drawable.ic_home_heart0);
             } else {
                 bookmarkIcon.setImageResource(R.drawable.ic_home_heart);
             }
 
-            if (rembember) {
+            if (remembered) {
                 hearItIcon.setImageResource(R.drawable.ic_heart_remember);
             } else {
                 hearItIcon.setImageResource(R.drawable.ic_heart_gray);
@@ -1169,7 +1169,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                 public void onClick(View v) {
                     stopAutoPlay();
                     try {
-                        int flagReem = 0;
+                        int remember = 0;
                         // The current value is read from the database, not the cursor, so repeated
                         // taps toggle correctly without a reload.
                         String selectQuery = "SELECT isremember FROM Italianphrases where _id = " + id;
@@ -1177,11 +1177,11 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                         Cursor cursor = db.rawQuery(selectQuery, null);
                         if (cursor != null) {
                             cursor.moveToFirst();
-                            flagReem = cursor.getInt(cursor.getColumnIndex("isremember"));
+                            remember = cursor.getInt(cursor.getColumnIndex("isremember"));
                         }
                         cursor.close();
 
-                        if (flagReem == 1) { // is remembered
+                        if (remember == 1) { // is remembered
                             hearItIcon.setImageResource(R.drawable.ic_heart_gray);
                             DatabaseManager.getInstance().setRemember(id, false);
                             AppUtils.showMessage(context, "Marked as NOT Remembered");
@@ -1237,7 +1237,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                         @Override
                         public void onComplete() {
                             recordIcon.setImageResource(R.drawable.ic_voice_file);
-                            isPlaying = false;
+                            isRecording = false;
                         }
 
                         @Override
@@ -1250,37 +1250,37 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                     // share one recording. Playback below builds the same name.
                     File outputFile = new File(AppUtils.getRecordingDirectory(context), AppUtils.getRecordingFileName(itemText.getText().toString()));
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        if (!isPlaying) {
-                            isPlaying = true;
+                        if (!isRecording) {
+                            isRecording = true;
                             recordIcon.setImageResource(R.drawable.ic_voice_stop);
                             VoiceRecorder.getInstance().startRecording(context, outputFile, progressCallback);
-                            playingPosition = id;
+                            recordingId = id;
                         } else {
                             VoiceRecorder.getInstance().stopRecording();
-                            isPlaying = false;
-                            if (playingPosition != id) {
-                                playingPosition = id;
+                            isRecording = false;
+                            if (recordingId != id) {
+                                recordingId = id;
                                 recordIcon.setImageResource(R.drawable.ic_voice_stop);
                                 VoiceRecorder.getInstance().startRecording(context, outputFile, progressCallback);
-                                isPlaying = true;
+                                isRecording = true;
                             }
                         }
                     } else {
                         // From Android M on, a tap without record permission asks for it.
                         if (PermissionHelper.hasRecordPermission(context)) {
-                            if (!isPlaying) {
-                                isPlaying = true;
+                            if (!isRecording) {
+                                isRecording = true;
                                 recordIcon.setImageResource(R.drawable.ic_voice_stop);
                                 VoiceRecorder.getInstance().startRecording(context, outputFile, progressCallback);
-                                playingPosition = id;
+                                recordingId = id;
                             } else {
                                 VoiceRecorder.getInstance().stopRecording();
-                                isPlaying = false;
-                                if (playingPosition != id) {
-                                    playingPosition = id;
+                                isRecording = false;
+                                if (recordingId != id) {
+                                    recordingId = id;
                                     recordIcon.setImageResource(R.drawable.ic_voice_stop);
                                     VoiceRecorder.getInstance().startRecording(context, outputFile, progressCallback);
-                                    isPlaying = true;
+                                    isRecording = true;
                                 }
                             }
                         } else {
@@ -1297,7 +1297,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                     try {
                         stopAutoPlay();
                         // A running recording is stopped before the file is checked and played.
-                        if (isPlaying) {
+                        if (isRecording) {
                             VoiceRecorder.getInstance().stopRecording();
                         }
 

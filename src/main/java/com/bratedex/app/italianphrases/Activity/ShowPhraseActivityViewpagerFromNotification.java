@@ -110,7 +110,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     // Toast message on menu item clicked
-                    Intent flashReservionIntent;
+                    Intent reloadIntent;
                     switch (item.getItemId()) {
                         case R.id.Italian:
                             // The checked state is rebuilt from the preference each time the popup
@@ -123,9 +123,9 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                             // This activity listens for RELOAD_FLASH_CARD itself, so choosing an
                             // option re-runs the query and rebuilds the page in the new display
                             // mode.
-                            flashReservionIntent = new Intent("RELOAD_FLASH_CARD");
-                            flashReservionIntent.putExtra("xxx", "XXX");
-                            LocalBroadcastManager.getInstance(context).sendBroadcast(flashReservionIntent);
+                            reloadIntent = new Intent("RELOAD_FLASH_CARD");
+                            reloadIntent.putExtra("xxx", "XXX");
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(reloadIntent);
                             break;
                         case R.id.Translate:
                             if (item.isChecked())
@@ -133,9 +133,9 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                             else item.setChecked(true);
                             PreferenceHelper.putInt(context, "pref_display_lang", 1);
                             Toast.makeText(context, "Show Translate ", Toast.LENGTH_SHORT).show();
-                            flashReservionIntent = new Intent("RELOAD_FLASH_CARD");
-                            flashReservionIntent.putExtra("xxx", "XXX");
-                            LocalBroadcastManager.getInstance(context).sendBroadcast(flashReservionIntent);
+                            reloadIntent = new Intent("RELOAD_FLASH_CARD");
+                            reloadIntent.putExtra("xxx", "XXX");
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(reloadIntent);
                             break;
                         case R.id.Both:
                             if (item.isChecked())
@@ -143,9 +143,9 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                             else item.setChecked(true);
                             PreferenceHelper.putInt(context, "pref_display_lang", 2);
                             Toast.makeText(context, "Show both ", Toast.LENGTH_SHORT).show();
-                            flashReservionIntent = new Intent("RELOAD_FLASH_CARD");
-                            flashReservionIntent.putExtra("xxx", "XXX");
-                            LocalBroadcastManager.getInstance(context).sendBroadcast(flashReservionIntent);
+                            reloadIntent = new Intent("RELOAD_FLASH_CARD");
+                            reloadIntent.putExtra("xxx", "XXX");
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(reloadIntent);
                             break;
                         default:
                             return false;
@@ -191,7 +191,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
 
         refreshAds();
         // to load library
-        Test();
+        loadLibrary();
         // A failure during setup is printed, and the activity stays open with whatever was built
         // before it.
         try {
@@ -222,7 +222,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
      * Loads the native library and calls run2 and then run1 once on a fixed 30-byte buffer.
      * Exceptions are printed and swallowed so onCreate continues.
      */
-    public void Test() {
+    public void loadLibrary() {
 
         byte[] data = new byte[30];
         int i;
@@ -232,12 +232,12 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
 
         try {
             MyJNIService.loadLibrary();
-            byte[] zz = MyJNIService.run2(data);
-            String str = new String(zz);
+            byte[] output = MyJNIService.run2(data);
+            String str = new String(output);
 
             MyJNIService.loadLibrary();
-            zz = MyJNIService.run1(data);
-            str = new String(zz);
+            output = MyJNIService.run1(data);
+            str = new String(output);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -287,7 +287,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
     private class PhrasePagerAdapter extends PagerAdapter {
         private Cursor cursor;
         private LayoutInflater inflater;
-        boolean isPlaying;
+        boolean isRecording;
         int lastRecordedId = 0;
         int selectedPosition = -1;
 
@@ -366,9 +366,9 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
 
             int id = this.cursor.getInt(this.cursor.getColumnIndex("_id"));
             // Only the value 1 counts as set; any other value shows the empty icon.
-            boolean isDifficult = cursor.getInt(cursor.getColumnIndex("flag")) == 1;
+            boolean isBookmarked = cursor.getInt(cursor.getColumnIndex("flag")) == 1;
             boolean isLearned = cursor.getInt(cursor.getColumnIndex("isremember")) == 1;
-            flagButton.setImageResource(isDifficult ? R.drawable.ic_bookmark_black_24dp : R.drawable.ic_bookmark_border_black_24dp);
+            flagButton.setImageResource(isBookmarked ? R.drawable.ic_bookmark_black_24dp : R.drawable.ic_bookmark_border_black_24dp);
             rememberButton.setImageResource(isLearned ? R.drawable.ic_check_box_black_24dp : R.drawable.ic_check_box_outline_blank_black_24dp);
 
             // 0: Italian only, 1: translation only, 2: both
@@ -497,11 +497,11 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                             statusText.setText(status);
                         }
 
-                        // Called when the recorder finishes, so the icon and isPlaying are reset
+                        // Called when the recorder finishes, so the icon and isRecording are reset
                         // even without a second tap.
                         public void onComplete() {
                             recordButtonTool.setImageResource(R.drawable.ic_record);
-                            isPlaying = false;
+                            isRecording = false;
                         }
                     };
 
@@ -510,45 +510,45 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                     File audioOutFile = new File(AppUtils.getRecordingDirectory(context), AppUtils.getRecordingFileName(itPhraseText.getText().toString()));
 
                     // Runtime permissions start at Android M, so older versions record without a
-                    // check; on M and later a tap does nothing while the permission is missing.
+                    // check; on M and later a tap without the permission asks for it.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        // isPlaying belongs to the adapter and is shared by all pages. A first tap
-                        // starts recording. A second tap stops it and starts again only when
+                        // isRecording belongs to the adapter and is shared by all pages. A first
+                        // tap starts recording. A second tap stops it and starts again only when
                         // lastRecordedId differs from this page's id, so tapping another page's
                         // button moves recording to that phrase.
-                        if (!isPlaying) {
-                            isPlaying = true;
+                        if (!isRecording) {
+                            isRecording = true;
                             recordButtonTool.setImageResource(R.drawable.ic_recording);
                             VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
                             lastRecordedId = id;
                         } else {
                             VoiceRecorder.getInstance().stopRecording();
-                            isPlaying = false;
+                            isRecording = false;
                             if (lastRecordedId == id) return;
                             lastRecordedId = id;
 
                             recordButtonTool.setImageResource(R.drawable.ic_recording);
                             VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
-                            isPlaying = true;
+                            isRecording = true;
                         }
                     } else {
                         if (PermissionHelper.hasRecordPermission(context)) {
-                            if (!isPlaying) {
-                                isPlaying = true;
+                            if (!isRecording) {
+                                isRecording = true;
                                 recordButtonTool.setImageResource(R.drawable.ic_recording);
                                 VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
                                 lastRecordedId = id;
                             } else {
 
                                 VoiceRecorder.getInstance().stopRecording();
-                                isPlaying = false;
+                                isRecording = false;
                                 if (lastRecordedId == id) return;
                                 lastRecordedId = id;
 
 
                                 recordButtonTool.setImageResource(R.drawable.ic_recording);
                                 VoiceRecorder.getInstance().startRecording(context, audioOutFile, progressCallback);
-                                isPlaying = true;
+                                isRecording = true;
                             }
                         } else {
                             ActivityCompat.requestPermissions(ShowPhraseActivityViewpagerFromNotification.this,
@@ -563,7 +563,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                     try {
                         // Any running recording is stopped first so the file is not still being
                         // written while it is played.
-                        if (isPlaying)
+                        if (isRecording)
                             VoiceRecorder.getInstance().stopRecording();
 
                         File outputFile = new File(AppUtils.getRecordingDirectory(context), AppUtils.getRecordingFileName(itPhraseText.getText().toString()));
@@ -598,8 +598,8 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseActivity im
                         if (c != null) {
                             c.moveToFirst();
                             byte[] blob = c.getBlob(c.getColumnIndex("data"));
-                            byte[] hashed = MyJNIService.PlayBuffer(blob);
-                            AudioPlayer.getInstance().play(hashed, (Activity) context, animCallback);
+                            byte[] outBuffer = MyJNIService.PlayBuffer(blob);
+                            AudioPlayer.getInstance().play(outBuffer, (Activity) context, animCallback);
                         }
                         c.close();
                     } catch (Exception e) {
