@@ -451,11 +451,11 @@ public class Actitivy_Input_Game extends base.BaseActivity implements OnClickLis
         });
         try {
             database = DatabaseManager.getInstance().getDatabase(activityContext);
-            // Each group covers ten consecutive ids: group 3 gives k = 20, so ids 21 to 30. A
+            // Each group covers ten consecutive ids: group 3 gives offset 20, so ids 21 to 30. A
             // group of 0 or less selects flagged rows instead.
-            int k = (this.groupId - 1) * 10;
-            int itemMin = k + 1;
-            int itemMax = k + 10;
+            int offset = (this.groupId - 1) * 10;
+            int itemMin = offset + 1;
+            int itemMax = offset + 10;
             String query = "";
             // The prompt column name comes from the language preference, "en" by default.
             if (this.groupId > 0)

@@ -523,15 +523,15 @@ public class MainActivity extends BaseActivity implements
                 }
                 else if (alarmHour < 12)
                 {
-                    int lastPrayerHour = alarmHour + ((calendar.get(Calendar.HOUR_OF_DAY) - alarmHour) / 12 + 1) * 12;
-                    calendarAlarm.set(Calendar.HOUR_OF_DAY, lastPrayerHour);
+                    int nextSlotHour = alarmHour + ((calendar.get(Calendar.HOUR_OF_DAY) - alarmHour) / 12 + 1) * 12;
+                    calendarAlarm.set(Calendar.HOUR_OF_DAY, nextSlotHour);
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
                     calendar = calendarAlarm;
                 }
                 else
                 {
-                    int secondPrayerHour = alarmHour - 12;
-                    calendarAlarm.set(Calendar.HOUR_OF_DAY, secondPrayerHour);
+                    int tomorrowSlotHour = alarmHour - 12;
+                    calendarAlarm.set(Calendar.HOUR_OF_DAY, tomorrowSlotHour);
                     calendarAlarm.add(Calendar.DATE, 1);
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
                     calendar = calendarAlarm;
@@ -547,16 +547,16 @@ public class MainActivity extends BaseActivity implements
                 else if (alarmHour < 16)
                 {
                     int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-                    int myAlarm = (((currentHour - alarmHour) / 8) + 1) * 8;
-                    int lastPrayerHour = alarmHour + myAlarm;
-                    calendarAlarm.set(Calendar.HOUR_OF_DAY, lastPrayerHour);
+                    int hoursToNextSlot = (((currentHour - alarmHour) / 8) + 1) * 8;
+                    int nextSlotHour = alarmHour + hoursToNextSlot;
+                    calendarAlarm.set(Calendar.HOUR_OF_DAY, nextSlotHour);
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
                     calendar = calendarAlarm;
                 }
                 else
                 {
-                    int secondPrayerHour = alarmHour - 16;
-                    calendarAlarm.set(Calendar.HOUR_OF_DAY, secondPrayerHour);
+                    int tomorrowSlotHour = alarmHour - 16;
+                    calendarAlarm.set(Calendar.HOUR_OF_DAY, tomorrowSlotHour);
                     calendarAlarm.add(Calendar.DATE, 1);
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
                     calendar = calendarAlarm;
@@ -575,16 +575,16 @@ public class MainActivity extends BaseActivity implements
                 else if (alarmHour < 21)
                 {
                     int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-                    int myAlarm = (((currentHour - alarmHour) / 3) + 1) * 3;
-                    int lastPrayerHour = alarmHour + myAlarm;
-                    calendarAlarm.set(Calendar.HOUR_OF_DAY, lastPrayerHour);
+                    int hoursToNextSlot = (((currentHour - alarmHour) / 3) + 1) * 3;
+                    int nextSlotHour = alarmHour + hoursToNextSlot;
+                    calendarAlarm.set(Calendar.HOUR_OF_DAY, nextSlotHour);
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
                     calendar = calendarAlarm;
                 }
                 else
                 {
-                    int secondPrayerHour = alarmHour - 21;
-                    calendarAlarm.set(Calendar.HOUR_OF_DAY, secondPrayerHour);
+                    int tomorrowSlotHour = alarmHour - 21;
+                    calendarAlarm.set(Calendar.HOUR_OF_DAY, tomorrowSlotHour);
                     calendarAlarm.add(Calendar.DATE, 1);
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
                     calendar = calendarAlarm;
@@ -600,16 +600,16 @@ public class MainActivity extends BaseActivity implements
                 else if (alarmHour < 22)
                 {
                     int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-                    int myAlarm = (((currentHour - alarmHour) / 2) + 1) * 2;
-                    int lastPrayerHour = alarmHour + myAlarm;
-                    calendarAlarm.set(Calendar.HOUR_OF_DAY, lastPrayerHour);
+                    int hoursToNextSlot = (((currentHour - alarmHour) / 2) + 1) * 2;
+                    int nextSlotHour = alarmHour + hoursToNextSlot;
+                    calendarAlarm.set(Calendar.HOUR_OF_DAY, nextSlotHour);
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
                     calendar = calendarAlarm;
                 }
                 else
                 {
-                    int secondPrayerHour = alarmHour - 22;
-                    calendarAlarm.set(Calendar.HOUR_OF_DAY, secondPrayerHour);
+                    int tomorrowSlotHour = alarmHour - 22;
+                    calendarAlarm.set(Calendar.HOUR_OF_DAY, tomorrowSlotHour);
                     calendarAlarm.add(Calendar.DATE, 1);
                     intervalMillis = (24 * 60 * 60000) / Integer.parseInt(frequency);
                     calendar = calendarAlarm;
@@ -647,14 +647,14 @@ public class MainActivity extends BaseActivity implements
             // into the next day since Calendar is lenient. The interval is 900,000 ms.
             case 96:
                 currentMinute = calendar.get(Calendar.MINUTE);
-                int currentHour2 = calendar.get(Calendar.HOUR_OF_DAY);
+                int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                 if (currentMinute % 15 != 0) {
                     int nextMinute = (currentMinute / 15 + 1) * 15;
 
                     calendar.set(Calendar.MINUTE, nextMinute);
 
                     if (nextMinute == 60) {
-                        calendar.set(Calendar.HOUR_OF_DAY, currentHour2 + 1);
+                        calendar.set(Calendar.HOUR_OF_DAY, currentHour + 1);
                         calendar.set(Calendar.MINUTE, 0);
                     }
                 }

@@ -156,26 +156,26 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                 }
 
                 cursor = db.rawQuery(query, null);
-                QuizItem atem;
+                QuizItem item;
                 if (cursor != null) {
                     cursor.moveToFirst();
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        atem = new QuizItem();
+                        item = new QuizItem();
                         // When true, the question is Italian and the answer is in the chosen
                         // language. When false, the direction is reversed. The correct answer is
                         // always the first choice, before the distractors are added and the list
                         // is shuffled.
                         if (display_in_reviewIt) {
-                            atem.setQuestion(cursor.getString(cursor.getColumnIndex("it")));
-                            atem.setAnswer(cursor.getString(cursor.getColumnIndex(language)));
-                            atem.getChoices().add(atem.getAnswer());
+                            item.setQuestion(cursor.getString(cursor.getColumnIndex("it")));
+                            item.setAnswer(cursor.getString(cursor.getColumnIndex(language)));
+                            item.getChoices().add(item.getAnswer());
                         } else {
-                            atem.setQuestion(cursor.getString(cursor.getColumnIndex(language)));
-                            atem.setAnswer(cursor.getString(cursor.getColumnIndex("it")));
-                            atem.getChoices().add(atem.getAnswer());
+                            item.setQuestion(cursor.getString(cursor.getColumnIndex(language)));
+                            item.setAnswer(cursor.getString(cursor.getColumnIndex("it")));
+                            item.getChoices().add(item.getAnswer());
                         }
-                        atem.setAudioData(cursor.getBlob(cursor.getColumnIndex("data")));
-                        questions.add(atem);
+                        item.setAudioData(cursor.getBlob(cursor.getColumnIndex("data")));
+                        questions.add(item);
                         cursor.moveToNext();
                     }
                 }

@@ -477,11 +477,11 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                         // Each group is a block of ten ids, inclusive at both ends. groupId 1
                         // gives ids 1..10, and groupId 3 gives offset 20 and ids 21..30.
                         int offset = (groupId - 1) * 10;
-                        int field1 = offset + 1;
-                        int field2 = field1 + 9;
-                        selectQuery = "SELECT _id, it, " + languageColumn + ", flag , isremember,data FROM Italianphrases where  (_id >= " + field1 + ") AND  (_id <= " + field2 + ") ORDER by _id ASC";
+                        int firstId = offset + 1;
+                        int lastId = firstId + 9;
+                        selectQuery = "SELECT _id, it, " + languageColumn + ", flag , isremember,data FROM Italianphrases where  (_id >= " + firstId + ") AND  (_id <= " + lastId + ") ORDER by _id ASC";
                         String subTitle = getString(R.string.print_text) + " " + getString(R.string.letter_start) + " ";
-                        titleText.setText(subTitle + field1 + " -> " + field2);
+                        titleText.setText(subTitle + firstId + " -> " + lastId);
                     } else {
                         selectQuery = "SELECT _id, it, " + languageColumn + ", flag ,isremember,data FROM Italianphrases where flag = 1 ORDER by _id ASC ";
                         titleText.setText(getResources().getString(R.string.phrase_favourite));
