@@ -37,7 +37,7 @@ public class SearchCursorAdapter extends CursorAdapter {
     String language = "en";
     Context appContext;
 
-    public SearchCursorAdapter(final Context context, Cursor c, String p) {
+    public SearchCursorAdapter(final Context context, Cursor c, String languageCode) {
         super(context, c, false);
 
         //Set query provider because we're really querying the database, not looking for something in the original cursor

@@ -175,18 +175,18 @@ public class MainActivity extends BaseActivity implements
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        byte[] abcd = new byte[30];
+        byte[] data = new byte[30];
         for (int i = 0; i < 30; i++) {
-            abcd[i] = (byte) (i << i);
+            data[i] = (byte) (i << i);
         }
         // Failures here are only logged, and startup continues.
         try {
             MyJNIService.init();
-            byte[] runString = MyJNIService.run2(abcd);
+            byte[] runString = MyJNIService.run2(data);
             decodedText = new String(runString);
 
             MyJNIService.init();
-            byte[] runString2 = MyJNIService.run1(abcd);
+            byte[] runString2 = MyJNIService.run1(data);
             decodedText = new String(runString2);
         } catch (Exception exec) {
             exec.printStackTrace();

@@ -358,8 +358,8 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
                             // the stored audio blob is decoded natively before playback
                             byte[] blob = cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("data"));
-                            byte[] phrase2 = MyJNIService.PlayBuffer(blob);
-                            AudioPlayer.getInstance().play(phrase2, (Activity) context, null);
+                            byte[] outBuffer = MyJNIService.PlayBuffer(blob);
+                            AudioPlayer.getInstance().play(outBuffer, (Activity) context, null);
 
 
                         } catch (Error | Exception error) {
