@@ -948,7 +948,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
 
         Cursor cursor;
         private LayoutInflater inflater;
-        int recordingId = 0; // id of the phrase being recorded
+        int lastRecordedId = 0; // id of the phrase being recorded
         boolean isRecording;
         /**
          * -1 initially and -2 after a reset or in display-all mode; otherwise the position of the
@@ -1254,12 +1254,12 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                             isRecording = true;
                             recordIcon.setImageResource(R.drawable.ic_voice_stop);
                             VoiceRecorder.getInstance().startRecording(context, outputFile, progressCallback);
-                            recordingId = id;
+                            lastRecordedId = id;
                         } else {
                             VoiceRecorder.getInstance().stopRecording();
                             isRecording = false;
-                            if (recordingId != id) {
-                                recordingId = id;
+                            if (lastRecordedId != id) {
+                                lastRecordedId = id;
                                 recordIcon.setImageResource(R.drawable.ic_voice_stop);
                                 VoiceRecorder.getInstance().startRecording(context, outputFile, progressCallback);
                                 isRecording = true;
@@ -1272,12 +1272,12 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements OnClick
                                 isRecording = true;
                                 recordIcon.setImageResource(R.drawable.ic_voice_stop);
                                 VoiceRecorder.getInstance().startRecording(context, outputFile, progressCallback);
-                                recordingId = id;
+                                lastRecordedId = id;
                             } else {
                                 VoiceRecorder.getInstance().stopRecording();
                                 isRecording = false;
-                                if (recordingId != id) {
-                                    recordingId = id;
+                                if (lastRecordedId != id) {
+                                    lastRecordedId = id;
                                     recordIcon.setImageResource(R.drawable.ic_voice_stop);
                                     VoiceRecorder.getInstance().startRecording(context, outputFile, progressCallback);
                                     isRecording = true;
